@@ -1,0 +1,190 @@
+package org.cytevio.internal;
+
+import java.sql.SQLException;
+import java.util.Properties;
+import java.util.StringTokenizer;
+
+import org.cytevio.Driver;
+import org.cytevio.datasource.NzDatasource;
+
+public class NzURL {
+	private final String url;
+	private final Properties properties;
+	private NzDatasource datasource;
+	private boolean isParsed;
+	
+	public NzURL(String url, Properties properties) {
+		this.url = url;
+		this.properties = properties;
+	}
+	
+	public String getUrl() {
+		return url;
+	}
+	
+	public NzDatasource getDatasource() {
+		return datasource;
+	}
+	
+	/**
+	 * user and password from the Properties override any values from the URL or a dsn. Parsing
+	 * fails with SQLState 28000 only when neither source supplies one.
+	 */
+	public void parse() throws SQLException {
+		this.datasource = new NzDatasource();
+		String user = properties.getProperty("user");
+		String password = properties.getProperty("password");
+		StringTokenizer st = new StringTokenizer(this.url, "?&;");
+		boolean first = true;
+		// Sized for every token, but the first token is not stored here, so the last slot stays
+		// null and parsesSecondPart skips it.
+		String[] secondPart = new String[st.countTokens()];
+		byte count = 0;
+		while(st.hasMoreTokens()) {
+			String part = st.nextToken();
+			if(first) {
+				parseFirstPart(part, datasource);
+				first = false;
+			} else {
+				secondPart[count++] = part;
+			}
+		}
+		parsesSecondPart(secondPart, datasource);
+		if(user == null && datasource.getUser() == null) {
+			throw new SQLException("Invalid Username", "28000");
+		} else if(password == null && datasource.getPassword() == null) {
+			throw new SQLException("Invalid Password", "28000");
+		}
+		if(user != null) {
+			datasource.setUser(user);
+		}
+		if(password != null) {
+			datasource.setPassword(password);
+		}
+		datasource.setUrl(this.url);
+		this.isParsed = true;
+	}
+
+	private void parseFirstPart(String part, NzDatasource dsnToUpdate) throws SQLException {
+		String[] tokens = part.split("//|/");
+		String protocol = null;
+		NzDatasource datasource = null;
+		for(int i = 0; i < tokens.length; i++) {
+			String token = tokens[i];
+			String[] protocols;
+			switch(i) {
+			case 0: 
+				protocols = token.split(":");
+				if(protocols.length == 2 && protocols[0].equals("jdbc") && protocols[1].equals("cytevio")) {
+					protocol = protocols[1];
+				} else {
+					throw new SQLException("Invalid URL format", "08001");
+				}
+				break;
+			case 1:
+				// A dsn= segment takes the place of host:port, so no database segment may follow
+				// it.
+				if(token.indexOf('=') > 0) {
+					if(tokens.length >= 3) {
+						throw new SQLException("Invalid URL format", "08001");
+					}
+					protocols = token.split("=");
+					if(protocols.length == 2 && protocols[0].equalsIgnoreCase("dsn")) {
+						datasource = Driver.getDatasource(protocols[1]);
+						if(datasource == null) {
+							throw new SQLException("Datasource name not found '" + protocols[1] + "'.", "IM002");
+						}
+						datasource.copyTo(dsnToUpdate);
+					} else {
+						throw new SQLException("Invalid URL format", "08001");
+					}
+				} else if(token.indexOf(':') >= 0) {
+					protocols = token.split(":");
+					if(protocols.length != 2) {
+						throw new SQLException("Invalid URL format", "08001");
+					}
+					dsnToUpdate.setHost(protocols[0]);
+					try {
+					dsnToUpdate.setPort(Integer.parseInt(protocols[1]));
+					} catch(NumberFormatException exception) {
+						throw new SQLException("Invalid value for port '" + protocols[1] + "'.", "08001");
+					}
+					
+				} else {
+					// Without a colon only the host is set, and the port keeps whatever value it
+					// already had.
+					dsnToUpdate.setHost(token);
+				}
+				break;
+			case 2: 
+				dsnToUpdate.setDatabase(token);
+				break;
+			
+			default: throw new SQLException("Invalid URL format", "08001");			
+			}
+		}
+		dsnToUpdate.setProtocol(protocol);
+	}
+	
+	/**
+	 * Only parts with exactly one '=' are applied. Parts such as "flag" or "a=b=c" are ignored
+	 * without error.
+	 */
+	private void parsesSecondPart(String[] parts, NzDatasource dsnToupdate) throws SQLException {
+		for(int i = 0; i < parts.length; i++) {
+			String part = parts[i];
+			String[] property;
+			if(part != null) {
+				property = part.split("=");
+				if(property.length == 2) {
+					String key = property[0];
+					String value = property[1];
+					if(key.equalsIgnoreCase("dsn")) {
+						NzDatasource dsn = Driver.getDatasource(value);
+						if(dsn == null) {
+							throw new SQLException("Datasource name not found '" + value + "'.", "IM002");
+						}
+						// A dsn given as a setting fills in the other values, but host, port,
+						// database and protocol already taken from the URL are put back after the
+						// copy.
+						String host = dsnToupdate.getHost();
+						int port = dsnToupdate.getPort();
+						String database = dsnToupdate.getDatabase();
+						String protocol = dsnToupdate.getProtocol();
+						dsn.copyTo(dsnToupdate);
+						dsnToupdate.setHost(host);
+						dsnToupdate.setPort(port);
+						dsnToupdate.setDatabase(database);
+						dsnToupdate.setProtocol(protocol);
+					} else {
+						Driver.setDatasourceProperty(dsnToupdate, key, value);
+					}
+				}
+			}
+		}
+	}
+	
+	public static void main(String[] args) {
+		Properties properties = new Properties();
+		properties.setProperty("user", "admin");
+		properties.setProperty("password", "password");
+		
+		String[] urls = new String[] {
+				"jdbc:cytevio://localhost:8888/system?dsn=test;batchsize=100;logintimeout=10",
+				"jdbc:cytevio://dsn=test?batchsize=100;logintimeout=10"
+		};
+			
+		for(int i = 0; i < urls.length; i++) {
+			System.out.println("\n\nURL" + urls[i] + "\n");
+			NzURL url = new NzURL(urls[i], properties);
+			try {
+				url.parse();
+				System.out.println(url.getDatasource());
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	
+}

@@ -1,0 +1,3 @@
+package org.cytevio.sql;
+
+class NzConnection$1 {}
