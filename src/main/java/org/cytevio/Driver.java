@@ -5,14 +5,17 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.Vector;
+import java.util.logging.Logger;
 
 import org.cytevio.core.NzConstants;
 import org.cytevio.datasource.NzDatasource;
 import org.cytevio.datasource.NzDatasourceException;
 import org.cytevio.datasource.NzDatasourceFactory;
+import org.cytevio.error.NzFeatureNotSupportedException;
 import org.cytevio.internal.NzURL;
 import org.cytevio.sql.NzConnection;
 
@@ -269,5 +272,13 @@ public class Driver implements java.sql.Driver{
      */
     public static String[] getDatasourceNames(){
         return  DATASOURCE_FACTORY.getDatasourceNames();
+    }
+
+    /**
+     * The driver logs through its own loggers, not java.util.logging.
+     */
+    @Override
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        throw new NzFeatureNotSupportedException("getParentLogger()");
     }
 }

@@ -2,6 +2,7 @@ package org.cytevio.sql;
 
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Array;
@@ -10,9 +11,12 @@ import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -22,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.cytevio.error.NzMethodNotImplementedException;
 import org.cytevio.error.NzSQLException;
 import org.cytevio.internal.PgType;
 import org.cytevio.sql.query.NzCallableQuery;
@@ -1818,6 +1823,228 @@ public class NzCallableStatement extends NzPreparedStatament implements
 		throw new BatchUpdateException(
 				"NZ: Stored Procedure call always returns a Result Set",
 				"HY000", 11401, null);
+	}
+
+	/**
+	 * Reads the value through the getter of the class asked for, so the same registration rules
+	 * apply. SQL NULL comes back as null.
+	 */
+	public <T> T getObject(int parameterIndex, Class<T> type)
+			throws SQLException {
+		Object value;
+		if (type == String.class) {
+			value = getString(parameterIndex);
+		} else if (type == BigDecimal.class) {
+			value = getBigDecimal(parameterIndex);
+		} else if (type == Boolean.class) {
+			value = getBoolean(parameterIndex);
+		} else if (type == Byte.class) {
+			value = getByte(parameterIndex);
+		} else if (type == Short.class) {
+			value = getShort(parameterIndex);
+		} else if (type == Integer.class) {
+			value = getInt(parameterIndex);
+		} else if (type == Long.class) {
+			value = getLong(parameterIndex);
+		} else if (type == Float.class) {
+			value = getFloat(parameterIndex);
+		} else if (type == Double.class) {
+			value = getDouble(parameterIndex);
+		} else if (type == Date.class) {
+			value = getDate(parameterIndex);
+		} else if (type == Time.class) {
+			value = getTime(parameterIndex);
+		} else if (type == Timestamp.class) {
+			value = getTimestamp(parameterIndex);
+		} else {
+			// Throws, as getObject(int) does for every index.
+			value = getObject(parameterIndex);
+		}
+		return wasNull ? null : type.cast(value);
+	}
+
+	public <T> T getObject(String parameterName, Class<T> type)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public String getNString(int parameterIndex) throws SQLException {
+		return getString(parameterIndex);
+	}
+
+	public String getNString(String parameterName) throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	/**
+	 * The value of getString(int) as a reader, or null for SQL NULL.
+	 */
+	public Reader getCharacterStream(int parameterIndex) throws SQLException {
+		final String value = getString(parameterIndex);
+		return (value == null) ? null : new StringReader(value);
+	}
+
+	public Reader getCharacterStream(String parameterName) throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+		return getCharacterStream(parameterIndex);
+	}
+
+	public Reader getNCharacterStream(String parameterName) throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public RowId getRowId(int parameterIndex) throws SQLException {
+		throw new NzMethodNotImplementedException("NzCallableStatement", "getRowId(int)");
+	}
+
+	public RowId getRowId(String parameterName) throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public NClob getNClob(int parameterIndex) throws SQLException {
+		throw new NzMethodNotImplementedException("NzCallableStatement", "getNClob(int)");
+	}
+
+	public NClob getNClob(String parameterName) throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public SQLXML getSQLXML(int parameterIndex) throws SQLException {
+		throw new NzMethodNotImplementedException("NzCallableStatement", "getSQLXML(int)");
+	}
+
+	public SQLXML getSQLXML(String parameterName) throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setRowId(String parameterName, RowId x)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setNString(String parameterName, String value)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setNCharacterStream(String parameterName, Reader value, long length)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setNCharacterStream(String parameterName, Reader value)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setNClob(String parameterName, NClob value)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setNClob(String parameterName, Reader reader, long length)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setNClob(String parameterName, Reader reader)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setClob(String parameterName, Clob x)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setClob(String parameterName, Reader reader, long length)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setClob(String parameterName, Reader reader)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setBlob(String parameterName, Blob x)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setBlob(String parameterName, InputStream inputStream, long length)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setBlob(String parameterName, InputStream inputStream)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setSQLXML(String parameterName, SQLXML xmlObject)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x, long length)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setAsciiStream(String parameterName, InputStream x)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x, long length)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setBinaryStream(String parameterName, InputStream x)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader, long length)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
+	}
+
+	public void setCharacterStream(String parameterName, Reader reader)
+			throws SQLException {
+
+		throw new NamedParametersNotSupportedException();
 	}
 
 	// Helper Function

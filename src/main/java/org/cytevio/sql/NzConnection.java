@@ -154,6 +154,7 @@ public class NzConnection  implements Connection{
 				throw etothrow;
 			}
 			this.datasource.setSecurityLevel(NzSecurityLevel.onlyUnsecured.toString());
+			initSocket();
 			try
 			{
 				this.INITIALIZER.init();
@@ -1284,7 +1285,7 @@ public class NzConnection  implements Connection{
 				SSLSocketFactory factory = context.getSocketFactory();
 				socket = (SSLSocket)factory.createSocket(NzConnection.this.socket.getSocket(), datasource.getHost(), datasource.getPort(), false);
 
-				String[] protocols = { "SSLv3" };
+				String[] protocols = { "TLSv1.2", "TLSv1.3" };
 				socket.setEnabledProtocols(protocols);
 			}
 			catch (IOException e)

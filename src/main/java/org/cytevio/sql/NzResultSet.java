@@ -11,14 +11,20 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -26,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.cytevio.core.Encoding;
+import org.cytevio.error.NzFeatureNotSupportedException;
 import org.cytevio.error.NzMethodNotImplementedException;
 import org.cytevio.error.NzSQLException;
 import org.cytevio.internal.ColumnMetadata;
@@ -1595,6 +1602,309 @@ public class NzResultSet implements ResultSet {
 		this.rows.clear();
 	}
 	
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		throw new NzFeatureNotSupportedException("isWrapperFor()");
+	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		throw new NzFeatureNotSupportedException("unwrap()");
+	}
+
+	public int getHoldability() throws SQLException {
+		return ResultSet.CLOSE_CURSORS_AT_COMMIT;
+	}
+
+	public boolean isClosed() throws SQLException {
+		return this.isClosed;
+	}
+
+	/**
+	 * Reads the value through the getter of the class asked for; any other class must be the
+	 * class of getObject's value. SQL NULL comes back as null.
+	 */
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		String method = "getObject";
+		connection.LOGGER.entry(getClass(), method, columnIndex, type);
+		Object value;
+		if (type == String.class) {
+			value = getString(columnIndex);
+		} else if (type == BigDecimal.class) {
+			value = getBigDecimal(columnIndex);
+		} else if (type == Boolean.class) {
+			value = getBoolean(columnIndex);
+		} else if (type == Byte.class) {
+			value = getByte(columnIndex);
+		} else if (type == Short.class) {
+			value = getShort(columnIndex);
+		} else if (type == Integer.class) {
+			value = getInt(columnIndex);
+		} else if (type == Long.class) {
+			value = getLong(columnIndex);
+		} else if (type == Float.class) {
+			value = getFloat(columnIndex);
+		} else if (type == Double.class) {
+			value = getDouble(columnIndex);
+		} else if (type == Date.class) {
+			value = getDate(columnIndex);
+		} else if (type == Time.class) {
+			value = getTime(columnIndex);
+		} else if (type == Timestamp.class) {
+			value = getTimestamp(columnIndex);
+		} else if (type == byte[].class) {
+			value = getBytes(columnIndex);
+		} else if (type == LocalDate.class) {
+			Date date = getDate(columnIndex);
+			value = (date == null) ? null : date.toLocalDate();
+		} else if (type == LocalTime.class) {
+			Time time = getTime(columnIndex);
+			value = (time == null) ? null : time.toLocalTime();
+		} else if (type == LocalDateTime.class) {
+			Timestamp timestamp = getTimestamp(columnIndex);
+			value = (timestamp == null) ? null : timestamp.toLocalDateTime();
+		} else {
+			value = getObject(columnIndex);
+			if (type == null || (value != null && !type.isInstance(value))) {
+				SQLException etothrow = new NzSQLException("cytevio.bad.value", "HY000", 11429,
+					new Object[] { type == null ? null : type.getName() });
+				connection.LOGGER.fatal(getClass(), method, etothrow);
+				throw etothrow;
+			}
+		}
+		T result = this.wasNull ? null : type.cast(value);
+		connection.LOGGER.exit(getClass(), method, result);
+		return result;
+	}
+
+	public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+		return getObject(findColumn(columnName), type);
+	}
+
+	public String getNString(int columnIndex) throws SQLException {
+		return getString(columnIndex);
+	}
+
+	public String getNString(String columnName) throws SQLException {
+		return getString(columnName);
+	}
+
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return getCharacterStream(columnIndex);
+	}
+
+	public Reader getNCharacterStream(String columnName) throws SQLException {
+		return getCharacterStream(columnName);
+	}
+
+	public RowId getRowId(int columnIndex) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "getRowId", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "getRowId(int)");
+	}
+
+	public RowId getRowId(String columnName) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "getRowId", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "getRowId(String)");
+	}
+
+	public NClob getNClob(int columnIndex) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "getNClob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "getNClob(int)");
+	}
+
+	public NClob getNClob(String columnName) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "getNClob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "getNClob(String)");
+	}
+
+	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "getSQLXML", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "getSQLXML(int)");
+	}
+
+	public SQLXML getSQLXML(String columnName) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "getSQLXML", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "getSQLXML(String)");
+	}
+
+	public void updateRowId(int columnIndex, RowId x) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateRowId", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateRowId(int,RowId)");
+	}
+
+	public void updateRowId(String columnName, RowId x) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateRowId", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateRowId(String,RowId)");
+	}
+
+	public void updateNString(int columnIndex, String nString) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateNString", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateNString(int,String)");
+	}
+
+	public void updateNString(String columnName, String nString) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateNString", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateNString(String,String)");
+	}
+
+	public void updateNClob(int columnIndex, NClob nClob) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateNClob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateNClob(int,NClob)");
+	}
+
+	public void updateNClob(String columnName, NClob nClob) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateNClob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateNClob(String,NClob)");
+	}
+
+	public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateSQLXML", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateSQLXML(int,SQLXML)");
+	}
+
+	public void updateSQLXML(String columnName, SQLXML xmlObject) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateSQLXML", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateSQLXML(String,SQLXML)");
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateNCharacterStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateNCharacterStream(int,Reader,long)");
+	}
+
+	public void updateNCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateNCharacterStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateNCharacterStream(String,Reader,long)");
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateAsciiStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateAsciiStream(int,InputStream,long)");
+	}
+
+	public void updateAsciiStream(String columnName, InputStream x, long length) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateAsciiStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateAsciiStream(String,InputStream,long)");
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateBinaryStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateBinaryStream(int,InputStream,long)");
+	}
+
+	public void updateBinaryStream(String columnName, InputStream x, long length) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateBinaryStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateBinaryStream(String,InputStream,long)");
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateCharacterStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateCharacterStream(int,Reader,long)");
+	}
+
+	public void updateCharacterStream(String columnName, Reader x, long length) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateCharacterStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateCharacterStream(String,Reader,long)");
+	}
+
+	public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateBlob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateBlob(int,InputStream,long)");
+	}
+
+	public void updateBlob(String columnName, InputStream inputStream, long length) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateBlob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateBlob(String,InputStream,long)");
+	}
+
+	public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateClob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateClob(int,Reader,long)");
+	}
+
+	public void updateClob(String columnName, Reader reader, long length) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateClob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateClob(String,Reader,long)");
+	}
+
+	public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateNClob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateNClob(int,Reader,long)");
+	}
+
+	public void updateNClob(String columnName, Reader reader, long length) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateNClob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateNClob(String,Reader,long)");
+	}
+
+	public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateNCharacterStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateNCharacterStream(int,Reader)");
+	}
+
+	public void updateNCharacterStream(String columnName, Reader x) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateNCharacterStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateNCharacterStream(String,Reader)");
+	}
+
+	public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateAsciiStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateAsciiStream(int,InputStream)");
+	}
+
+	public void updateAsciiStream(String columnName, InputStream x) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateAsciiStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateAsciiStream(String,InputStream)");
+	}
+
+	public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateBinaryStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateBinaryStream(int,InputStream)");
+	}
+
+	public void updateBinaryStream(String columnName, InputStream x) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateBinaryStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateBinaryStream(String,InputStream)");
+	}
+
+	public void updateCharacterStream(int columnIndex, Reader x) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateCharacterStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateCharacterStream(int,Reader)");
+	}
+
+	public void updateCharacterStream(String columnName, Reader x) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateCharacterStream", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateCharacterStream(String,Reader)");
+	}
+
+	public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateBlob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateBlob(int,InputStream)");
+	}
+
+	public void updateBlob(String columnName, InputStream inputStream) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateBlob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateBlob(String,InputStream)");
+	}
+
+	public void updateClob(int columnIndex, Reader reader) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateClob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateClob(int,Reader)");
+	}
+
+	public void updateClob(String columnName, Reader reader) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateClob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateClob(String,Reader)");
+	}
+
+	public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateNClob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateNClob(int,Reader)");
+	}
+
+	public void updateNClob(String columnName, Reader reader) throws SQLException {
+		connection.LOGGER.fatal(getClass(), "updateNClob", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "updateNClob(String,Reader)");
+	}
+
 	// Classes for indicating different Errors
 	
 	private class NzResultSetNotUpdatableException extends NzSQLException {

@@ -3,6 +3,7 @@ package org.cytevio.sql;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
+import org.cytevio.error.NzFeatureNotSupportedException;
 import org.cytevio.error.NzSQLException;
 import org.cytevio.internal.ColumnMetadata;
 import org.cytevio.internal.PgType;
@@ -399,5 +400,11 @@ public class NzResultSetMetadata
   public boolean isWritable(int column) throws SQLException {
     // Always true, because isReadOnly always returns false.
     return !isReadOnly(column);
+  }
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    throw new NzFeatureNotSupportedException("isWrapperFor()");
+  }
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    throw new NzFeatureNotSupportedException("unwrap()");
   }
 }

@@ -7,6 +7,7 @@ import java.sql.SQLWarning;
 import java.sql.Statement;
 
 import org.cytevio.core.NzConstants;
+import org.cytevio.error.NzFeatureNotSupportedException;
 import org.cytevio.error.NzMethodNotImplementedException;
 import org.cytevio.error.NzSQLException;
 import org.cytevio.externaltable.Loader;
@@ -783,12 +784,55 @@ public class NzStatement implements Statement, NzConstants {
 	 * Checks the status of the connection that this statement is linked to.
 	 * @throws SQLException if the connection is closed
 	 */
-	private void checkClosed() throws SQLException{
+	protected void checkClosed() throws SQLException{
 		// Only close sets connection to null, so this check means the statement was closed, not
 		// that the server link dropped.
 		if (connection == null) {
 			throw new NzSQLException("cytevio.stmt.closed","HY000", 11400);
 		}		
+	}
+
+	/**
+	 * A statement is closed once close has cleared its connection.
+	 */
+    @Override
+	public boolean isClosed() throws SQLException {
+		return connection == null;
+	}
+
+	/**
+	 * Statements are not pooled, so the hint is not kept.
+	 */
+    @Override
+	public void setPoolable(final boolean poolable) throws SQLException {
+		checkClosed();
+	}
+
+    @Override
+	public boolean isPoolable() throws SQLException {
+		checkClosed();
+		return false;
+	}
+
+    @Override
+	public void closeOnCompletion() throws SQLException {
+		throw new NzFeatureNotSupportedException("closeOnCompletion()");
+	}
+
+    @Override
+	public boolean isCloseOnCompletion() throws SQLException {
+		checkClosed();
+		return false;
+	}
+
+    @Override
+	public boolean isWrapperFor(final Class<?> iface) throws SQLException {
+		throw new NzFeatureNotSupportedException("isWrapperFor()");
+	}
+
+    @Override
+	public <T> T unwrap(final Class<T> iface) throws SQLException {
+		throw new NzFeatureNotSupportedException("unwrap()");
 	}
 
 	/**
