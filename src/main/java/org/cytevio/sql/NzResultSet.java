@@ -2162,7 +2162,7 @@ public class NzResultSet implements ResultSet {
 
 			// The sign is written once, before the clock part, and each clock field is then
 			// written as its absolute value. For example, -1 h -1 min -1 s prints "-01:01:01".
-			boolean minus = (ymdhms[4] < 0 || ymdhms[5] < 0 || fsec < 0);
+			boolean minus = (ymdhms[3] < 0 || ymdhms[4] < 0 || ymdhms[5] < 0 || fsec < 0);
 
 			if (is_nonzero)
 				sb.append(" ");
@@ -2210,10 +2210,10 @@ if ( ymdhms[5] != 0) {
 	sb.append(":00");
 }
 
-// fsec holds whole microseconds and is printed as a plain integer with no left padding. For
-// example, 500000 prints ".500000".
+// fsec holds whole microseconds and is printed with six digits. For example, 500000 prints
+// ".500000" and 5000 prints ".005000".
 if (fsec != 0) {
-	sb.append(".").append((long) Math.abs( fsec));
+	sb.append(".").append(String.format("%06d", (long) Math.abs( fsec)));
 }
 
 break;
@@ -2647,6 +2647,7 @@ break;
 			break;
 		case PG_NAME:
 		case PG_CHAR:
+		case PG_BPCHAR:
 		case PG_VARCHAR:
 		case PG_INT2VECTOR:
 		case PG_REG_PROCEDURE:
@@ -2784,7 +2785,6 @@ break;
 				default:
 					value = Timestamp.valueOf(str);
 					cal.setTimeInMillis(value.getTime());
-					value = new Timestamp(cal.getTimeInMillis());
 				}
 			} catch(IllegalArgumentException e) {
 				SQLException etothrow = new NzSQLException("cytevio.res.bad.timestamp",
