@@ -423,10 +423,13 @@ public class StandInServer {
 				out.write(salt.getBytes(StandardCharsets.US_ASCII));
 			}
 			out.flush();
-			in.readInt(); // 5 + n; the answer is read up to its 0 byte
+			int length = in.readInt(); // 5 + n; the answer is read up to its 0 byte
 			ByteArrayOutputStream answer = new ByteArrayOutputStream();
 			for (int b = in.readUnsignedByte(); b != 0; b = in.readUnsignedByte()) {
 				answer.write(b);
+			}
+			if (length != 5 + answer.size()) {
+				return refuse("protocol error: password answer length " + length + " for " + answer.size() + " bytes");
 			}
 			String given = answer.toString(StandardCharsets.UTF_8);
 			String expected;

@@ -1389,7 +1389,7 @@ public class NzConnection  implements Connection{
 						break;
 					case 3: 
 						LOGGER.debug(getClass(), "authenticate", "CLEARTEXT");
-						sendInt(5 + datasource.getPassword().length(), 4);
+						sendInt(5 + datasource.getPassword().getBytes().length, 4);
 						sendBytes(datasource.getPassword().getBytes());
 						sendInt(0, 1);
 						flush();
