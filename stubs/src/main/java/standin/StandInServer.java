@@ -215,7 +215,7 @@ public class StandInServer {
 	 * SQLException for 'E'). Session offers the framed writers and the raw readers.
 	 */
 	protected boolean handleSpecial(Session s, String sql) throws SQLException, IOException {
-		return false;
+		return ExternalTables.handle(s, sql);
 	}
 
 	private void acceptLoop() {
