@@ -135,16 +135,17 @@ public class TestConnectionCommand extends Command {
 		user = (user == null || user.trim().length() == 0) ? getValue(
 				"User(admin)").trim() : user;
 		user = (user.length() == 0) ? "admin" : user;
-		while ((password = getPassword()).trim().length() == 0) {
+		while ((password = (password != null && password.trim().length() > 0) ? password
+				: getPassword()).trim().length() == 0) {
 			printError("Password not specified.");
 		}
-		String secLevel = getValue("Security Level("
+		String secLevel = (securityLevel != null) ? securityLevel : getValue("Security Level("
 				+ NzSecurityLevel.getDefault() + ")");
 		// A blank security level or certificate file becomes "", never null, so the URL never
 		// contains the text "null".
 		securityLevel = (secLevel == null || secLevel.trim().length() == 0) ? ""
 				: secLevel;
-		String caFile = getValue("Certificate File");
+		String caFile = (caCertFile != null) ? caCertFile : getValue("Certificate File");
 		caCertFile = (caFile == null || caFile.trim().length() == 0) ? ""
 				: caFile;
 		try {
