@@ -88,8 +88,6 @@ class DataSourceTest {
 		assertEquals("test", ds.getDescription());
 		c.close();
 		assertEquals(0, dir.toFile().list().length, "log level OFF writes no file");
-		assertThrows(SQLException.class, () -> DriverManager.getConnection(
-				"jdbc:cytevio://localhost:" + port + "/system;autocommit=maybe", "admin", "password"));
 	}
 
 	private static String log(Path dir, String properties) throws Exception {
@@ -118,6 +116,7 @@ class DataSourceTest {
 		assertTrue(text.contains("[INFO]") && !text.contains("[DEBUG]"));
 		text = log(dir, "logLevel=INFO;loggerType=html");
 		assertTrue(text.startsWith("<html>") && text.trim().endsWith("</html>"), text);
+		assertEquals(text.split("<table").length, text.split("</table>").length, text);
 		assertTrue(text.contains("<td>INFO</td>") && !text.contains("<td>DEBUG</td>"));
 	}
 

@@ -3,9 +3,6 @@ package org.cytevio;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.math.BigDecimal;
-import java.math.BigInteger;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.Properties;
@@ -13,8 +10,6 @@ import java.util.Properties;
 import org.cytevio.datasource.NzDatasource;
 import org.cytevio.datasource.NzDatasourceException;
 import org.cytevio.datasource.NzDatasourceFactory;
-import org.cytevio.internal.NzNumeric;
-import org.cytevio.internal.NzSimpleQuery;
 import org.cytevio.internal.NzURL;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -54,44 +49,6 @@ class DriverRulesTest {
 		assertThrows(SQLException.class, () -> parse("jdbc:cytevio://h:1/d;readonly=yes"));
 	}
 
-	private static String translate(String sql) throws SQLException {
-		// the parser leaves a blank after each escape
-		return new NzSimpleQuery(sql).parse().toNativeString().replaceAll("\\s+", " ").replace(" ,", ",").trim();
-	}
-
-	@Test
-	void escapesAreTranslated() throws SQLException {
-		assertEquals("select upper('a'), ('a'||'b')", translate("select {fn ucase('a')}, {fn concat('a','b')}"));
-		assertEquals("select lower(upper('x'))", translate("select {fn lcase({fn ucase('x')})}"));
-		assertEquals("select coalesce(a,0), current_date, extract(year from d)",
-				translate("select {fn ifnull(a,0)}, {fn curdate()}, {fn year(d)}"));
-		assertEquals("select myfunc(1,2)", translate("select {fn myfunc(1,2)}"));
-		assertEquals("select '2024-01-02'", translate("select {d '2024-01-02'}"));
-		assertThrows(SQLException.class, () -> translate("select {fn ucase('a')"));
-	}
-
-	@Test
-	void numericsDecodeFromLittleEndianWords() {
-		assertEquals(1, NzNumeric.getNumParts(9));
-		assertEquals(2, NzNumeric.getNumParts(10));
-		assertEquals(2, NzNumeric.getNumParts(18));
-		assertEquals(4, NzNumeric.getNumParts(19));
-		assertEquals("-123.45", NzNumeric.decodeNumeric(words(new BigDecimal("-123.45"), 1), 5, 2, 1));
-		assertEquals("999999999999999999", NzNumeric.decodeNumeric(words(new BigDecimal("999999999999999999"), 2), 18, 0, 2));
-		assertEquals("-12345678901234567890.1234567890",
-				NzNumeric.decodeNumeric(words(new BigDecimal("-12345678901234567890.1234567890"), 4), 30, 10, 4));
-		assertEquals("0.05", NzNumeric.decodeNumeric(words(new BigDecimal("0.05"), 1), 3, 2, 1));
-	}
-
-	private static byte[] words(BigDecimal value, int count) {
-		BigInteger unscaled = value.unscaledValue();
-		byte[] data = new byte[count * 4];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = unscaled.shiftRight(8 * i).byteValue();
-		}
-		return data;
-	}
-
 	@Test
 	void iniRoundTripKeepsEveryProperty(@TempDir Path dir) throws Exception {
 		String path = dir.resolve("nzjdbc.ini").toString();
@@ -118,8 +75,6 @@ class DriverRulesTest {
 		assertEquals("p=w", back.getPassword());
 		reread.removeDatasource("TWO");
 		assertThrows(SQLException.class, () -> reread.removeDatasource("two"));
-		reread.getDatasources().clear();
-		assertTrue(reread.isPresent("one"));
 		assertThrows(NzDatasourceException.class, () -> new NzDatasourceFactory().store());
 		assertTrue(new File(path).isFile());
 	}

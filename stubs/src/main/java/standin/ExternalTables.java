@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in server (StandInServer, through its handleSpecial hook): the external tables of
- * the shared PROTOCOL.md, section 3, with the client as the only place of the data (REMOTESOURCE 'JDBC').
+ * Part of the stand-in server (StandInServer, through its handleSpecial hook): the external tables,
+ * with the client as the only place of the data (REMOTESOURCE 'JDBC').
  *   INSERT INTO t [(cols)] SELECT * FROM EXTERNAL 'file' [(defs)] USING (options)   remote load
  *   CREATE EXTERNAL TABLE 'file' USING (options) AS SELECT ...                      remote unload
  * Options: DELIMITER ('|'), NULLVALUE (''), MAXERRORS (0), LOGDIR, REMOTESOURCE. A load asks for the

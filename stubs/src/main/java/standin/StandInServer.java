@@ -1,14 +1,14 @@
 /*
  * A stand-in for the Cytevio database server, for the driver's tests and local runs.
  *
- * It speaks the driver's wire protocol (shared PROTOCOL.md, sections 1 and 2) and hands the SQL on to
- * in-memory H2 databases in PostgreSQL mode: one H2 database per database it holds, one H2 connection
- * per client session. It is not the real server: it answers what H2 computes, in the server's forms.
+ * It speaks the driver's wire protocol and hands the SQL on to in-memory H2 databases in PostgreSQL
+ * mode: one H2 database per database it holds, one H2 connection per client session. It is not the
+ * real server: it answers what H2 computes, in the server's forms.
  *
  * Options: --port N (5480; 0 = a free port), --user U --password P (admin / password),
  * --databases a,b (system), --auth password|crypt|md5 (md5), --keystore FILE --storepass PASS (TLS
  * possible), --protocol 2 (answers as an older server that only speaks handshake version 2).
- * Run: mvn -q exec:java@server -Dexec.args="--port 5480"   (prints the port it listens on)
+ * Run: mvn -B -q test-compile exec:java@server -Dexec.args="--port 5480"   (prints the port it listens on)
  * Tests: new StandInServer("--port", "0") then start() (returns the port) and stop().
  */
 package standin;
@@ -187,10 +187,6 @@ public class StandInServer {
 			}
 		}
 		keepers.clear();
-	}
-
-	public int getPort() {
-		return server == null ? -1 : server.getLocalPort();
 	}
 
 	/** Whether the last session that logged in went over TLS. */
@@ -641,14 +637,6 @@ public class StandInServer {
 			}
 			return b.toString(StandardCharsets.UTF_8);
 		}
-
-		public InputStream input() {
-			return in;
-		}
-
-		public OutputStream output() {
-			return out;
-		}
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -856,7 +844,7 @@ public class StandInServer {
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	// DBOS rows: the 'X' descriptor and the 'Y' records (PROTOCOL.md section 2).
+	// DBOS rows: the 'X' descriptor and the 'Y' records.
 
 	static final class Dbos {
 		static final int SIZE_WORD = 4;

@@ -192,13 +192,14 @@ public class NzPreparedQuery extends NzQuery {
                     
                     // Needs LIMIT followed by whitespace. The limit clause starts at that
                     // whitespace character.
-                    if (isLimitKeyWord && Character.isWhitespace(query.charAt(index))) {
+                    if (isLimitKeyWord && index < length && Character.isWhitespace(query.charAt(index))) {
                             token.append(buffer).append(query.charAt(index));
                             pToken.append(buffer).append(query.charAt(index));
                             index = parseLimitClause(token, pToken,buffer,index);
                     } else {
-                        token.append(buffer).append(query.charAt(index));
-                        pToken.append(buffer).append(query.charAt(index));
+                        // At the end of the text the word is all there is to copy.
+                        token.append(buffer).append(query, index, Math.min(index + 1, length));
+                        pToken.append(buffer).append(query, index, Math.min(index + 1, length));
                         index++;
                     }
                     break;
@@ -235,14 +236,15 @@ public class NzPreparedQuery extends NzQuery {
                         
                     // An OFFSET operand is not rewritten here. Only a following '?' gets " 0 "
                     // through shouldAddZero.
-                    if (isOffsetKeyWord && Character.isWhitespace(query.charAt(index))) {
+                    if (isOffsetKeyWord && index < length && Character.isWhitespace(query.charAt(index))) {
                     	shouldAddZero = true;
                     	token.append(buffer).append(query.charAt(index));
                         pToken.append(buffer).append(query.charAt(index));
                         clearBuffer(buffer);
                     } else {
-                        token.append(buffer).append(query.charAt(index));
-                        pToken.append(buffer).append(query.charAt(index));
+                        // At the end of the text the word is all there is to copy.
+                        token.append(buffer).append(query, index, Math.min(index + 1, length));
+                        pToken.append(buffer).append(query, index, Math.min(index + 1, length));
                         index++;
                     }
                     break;

@@ -124,6 +124,9 @@ public class QueryExecutor{
 				// connected (1).
 				connection.STATE=2;
 				if(statement!=null) {
+					// A result set keeps the count at -1; any other statement counts 0 unless its
+					// reply carries a count.
+					statement.setUpdateCount(rs==null?0:-1);
 					statement.setResponse(responseMessage);
 				}
 				end=true; 
@@ -350,6 +353,9 @@ public class QueryExecutor{
 			// The parsed form replaces the original, so type and native text come from it.
 			query=query.parse();
 		}
+		// Clean query of leading and trailing whitespace. A parameter not set fails here, before
+		// the connection's state changes or anything is sent.
+		String nativeQuery=query.toNativeString().trim();
 		
 		// Check connection state
 		SQLException error=null;
@@ -398,9 +404,6 @@ public class QueryExecutor{
 		connection.sendChar('P');
 		// Query message header: code 'P', then a 4-byte integer 1.
 		connection.sendInt(1, 4);
-		
-		// Clean query of leading and trailing whitespace
-		String nativeQuery=query.toNativeString().trim();
 		
 		// Impose Max Rows
 		if(statement!=null && statement.getMaxRows()>0 && query.getQueryType()==NzQuery.QueryType.SELECT && 

@@ -240,7 +240,7 @@ class HtmlLogger extends BaseLogger {
                         // "null".
                         file.writeBytes("<tr><td class='p'>CLASSPATH: '" + escape(System.getenv("CLASSPATH")) + "'</td></tr>" + LINE_SEPARATOR);
                         file.writeBytes("<tr><td class='p'>JAVA_HOME: '" + escape(System.getenv("JAVA_HOME")) + "'</td></tr>" + LINE_SEPARATOR);
-                    file.writeBytes("<table>" + LINE_SEPARATOR);
+                    file.writeBytes("</table>" + LINE_SEPARATOR);
                     file.writeBytes("<table width='100%' border='1' bordercolor='#336633'>" + LINE_SEPARATOR);
                     file.writeBytes("<tr>" + LINE_SEPARATOR);
                         file.writeBytes("<td width='12%' class='h'><b>Time Stamp</b></td>" + LINE_SEPARATOR);

@@ -2,7 +2,6 @@ package org.cytevio.sql;
 
 import java.io.InputStream;
 import java.io.Reader;
-import java.io.StringReader;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Array;
@@ -1825,42 +1824,10 @@ public class NzCallableStatement extends NzPreparedStatament implements
 				"HY000", 11401, null);
 	}
 
-	/**
-	 * Reads the value through the getter of the class asked for, so the same registration rules
-	 * apply. SQL NULL comes back as null.
-	 */
 	public <T> T getObject(int parameterIndex, Class<T> type)
 			throws SQLException {
-		Object value;
-		if (type == String.class) {
-			value = getString(parameterIndex);
-		} else if (type == BigDecimal.class) {
-			value = getBigDecimal(parameterIndex);
-		} else if (type == Boolean.class) {
-			value = getBoolean(parameterIndex);
-		} else if (type == Byte.class) {
-			value = getByte(parameterIndex);
-		} else if (type == Short.class) {
-			value = getShort(parameterIndex);
-		} else if (type == Integer.class) {
-			value = getInt(parameterIndex);
-		} else if (type == Long.class) {
-			value = getLong(parameterIndex);
-		} else if (type == Float.class) {
-			value = getFloat(parameterIndex);
-		} else if (type == Double.class) {
-			value = getDouble(parameterIndex);
-		} else if (type == Date.class) {
-			value = getDate(parameterIndex);
-		} else if (type == Time.class) {
-			value = getTime(parameterIndex);
-		} else if (type == Timestamp.class) {
-			value = getTimestamp(parameterIndex);
-		} else {
-			// Throws, as getObject(int) does for every index.
-			value = getObject(parameterIndex);
-		}
-		return wasNull ? null : type.cast(value);
+
+		throw new OutParameterNorRegisteredException();
 	}
 
 	public <T> T getObject(String parameterName, Class<T> type)
@@ -1878,12 +1845,9 @@ public class NzCallableStatement extends NzPreparedStatament implements
 		throw new NamedParametersNotSupportedException();
 	}
 
-	/**
-	 * The value of getString(int) as a reader, or null for SQL NULL.
-	 */
 	public Reader getCharacterStream(int parameterIndex) throws SQLException {
-		final String value = getString(parameterIndex);
-		return (value == null) ? null : new StringReader(value);
+
+		throw new OutParameterNorRegisteredException();
 	}
 
 	public Reader getCharacterStream(String parameterName) throws SQLException {

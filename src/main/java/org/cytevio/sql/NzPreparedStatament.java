@@ -28,9 +28,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.Instant;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.LocalTime;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.regex.Matcher;
@@ -618,12 +616,6 @@ public class NzPreparedStatament extends NzStatement implements PreparedStatemen
 			setTimestamp(parameterIndex, (Timestamp) x);
 		else if (x instanceof java.util.Date)
 			setTimestamp(parameterIndex, new Timestamp(((java.util.Date) x).getTime()));
-		else if (x instanceof LocalDate)
-			setDate(parameterIndex, Date.valueOf((LocalDate) x));
-		else if (x instanceof LocalTime)
-			setTime(parameterIndex, Time.valueOf((LocalTime) x));
-		else if (x instanceof LocalDateTime)
-			setTimestamp(parameterIndex, Timestamp.valueOf((LocalDateTime) x));
 		else if (x instanceof byte[])
 			setBytes(parameterIndex, (byte[]) x);
 		else if (x instanceof Array)
@@ -703,16 +695,12 @@ public class NzPreparedStatament extends NzStatement implements PreparedStatemen
 			case Types.DATE:
 				if (x instanceof java.util.Date)
 					setDate(parameterIndex, new Date(((java.util.Date) x).getTime()));
-				else if (x instanceof LocalDate || x instanceof LocalDateTime)
-					setObject(parameterIndex, x instanceof LocalDate ? x : ((LocalDateTime) x).toLocalDate());
 				else
 					setDate(parameterIndex, Date.valueOf(x.toString().trim()));
 				break;
 			case Types.TIME:
 				if (x instanceof java.util.Date)
 					setTime(parameterIndex, new Time(((java.util.Date) x).getTime()));
-				else if (x instanceof LocalTime || x instanceof LocalDateTime)
-					setObject(parameterIndex, x instanceof LocalTime ? x : ((LocalDateTime) x).toLocalTime());
 				else
 					setTime(parameterIndex, Time.valueOf(x.toString().trim()));
 				break;
@@ -721,8 +709,6 @@ public class NzPreparedStatament extends NzStatement implements PreparedStatemen
 					setTimestamp(parameterIndex, (Timestamp) x);
 				else if (x instanceof java.util.Date)
 					setTimestamp(parameterIndex, new Timestamp(((java.util.Date) x).getTime()));
-				else if (x instanceof LocalDateTime || x instanceof LocalDate)
-					setObject(parameterIndex, x instanceof LocalDateTime ? x : ((LocalDate) x).atStartOfDay());
 				else
 					setTimestamp(parameterIndex, Timestamp.valueOf(x.toString().trim()));
 				break;
@@ -744,23 +730,6 @@ public class NzPreparedStatament extends NzStatement implements PreparedStatemen
 		if (x instanceof Boolean)
 			return ((Boolean) x) ? BigDecimal.ONE : BigDecimal.ZERO;
 		return new BigDecimal(x.toString().trim());
-	}
-
-	@Override
-	public void setObject(int parameterIndex, Object x, java.sql.SQLType targetSqlType) throws SQLException {
-		if (targetSqlType == null || targetSqlType.getVendorTypeNumber() == null)
-			setObject(parameterIndex, x);
-		else
-			setObject(parameterIndex, x, targetSqlType.getVendorTypeNumber().intValue());
-	}
-
-	@Override
-	public void setObject(int parameterIndex, Object x, java.sql.SQLType targetSqlType, int scaleOrLength) 
-		throws SQLException {
-		if (targetSqlType == null || targetSqlType.getVendorTypeNumber() == null)
-			setObject(parameterIndex, x);
-		else
-			setObject(parameterIndex, x, targetSqlType.getVendorTypeNumber().intValue(), scaleOrLength);
 	}
 
 	// types the driver cannot carry

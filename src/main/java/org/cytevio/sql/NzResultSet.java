@@ -22,9 +22,6 @@ import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
-import java.time.LocalDate;
-import java.time.LocalDateTime;
-import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -1618,65 +1615,14 @@ public class NzResultSet implements ResultSet {
 		return this.isClosed;
 	}
 
-	/**
-	 * Reads the value through the getter of the class asked for; any other class must be the
-	 * class of getObject's value. SQL NULL comes back as null.
-	 */
 	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
-		String method = "getObject";
-		connection.LOGGER.entry(getClass(), method, columnIndex, type);
-		Object value;
-		if (type == String.class) {
-			value = getString(columnIndex);
-		} else if (type == BigDecimal.class) {
-			value = getBigDecimal(columnIndex);
-		} else if (type == Boolean.class) {
-			value = getBoolean(columnIndex);
-		} else if (type == Byte.class) {
-			value = getByte(columnIndex);
-		} else if (type == Short.class) {
-			value = getShort(columnIndex);
-		} else if (type == Integer.class) {
-			value = getInt(columnIndex);
-		} else if (type == Long.class) {
-			value = getLong(columnIndex);
-		} else if (type == Float.class) {
-			value = getFloat(columnIndex);
-		} else if (type == Double.class) {
-			value = getDouble(columnIndex);
-		} else if (type == Date.class) {
-			value = getDate(columnIndex);
-		} else if (type == Time.class) {
-			value = getTime(columnIndex);
-		} else if (type == Timestamp.class) {
-			value = getTimestamp(columnIndex);
-		} else if (type == byte[].class) {
-			value = getBytes(columnIndex);
-		} else if (type == LocalDate.class) {
-			Date date = getDate(columnIndex);
-			value = (date == null) ? null : date.toLocalDate();
-		} else if (type == LocalTime.class) {
-			Time time = getTime(columnIndex);
-			value = (time == null) ? null : time.toLocalTime();
-		} else if (type == LocalDateTime.class) {
-			Timestamp timestamp = getTimestamp(columnIndex);
-			value = (timestamp == null) ? null : timestamp.toLocalDateTime();
-		} else {
-			value = getObject(columnIndex);
-			if (type == null || (value != null && !type.isInstance(value))) {
-				SQLException etothrow = new NzSQLException("cytevio.bad.value", "HY000", 11429,
-					new Object[] { type == null ? null : type.getName() });
-				connection.LOGGER.fatal(getClass(), method, etothrow);
-				throw etothrow;
-			}
-		}
-		T result = this.wasNull ? null : type.cast(value);
-		connection.LOGGER.exit(getClass(), method, result);
-		return result;
+		connection.LOGGER.fatal(getClass(), "getObject", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "getObject(int, Class)");
 	}
 
 	public <T> T getObject(String columnName, Class<T> type) throws SQLException {
-		return getObject(findColumn(columnName), type);
+		connection.LOGGER.fatal(getClass(), "getObject", "This method is not supported");
+		throw new NzMethodNotImplementedException("NzResultSet", "getObject(String, Class)");
 	}
 
 	public String getNString(int columnIndex) throws SQLException {
@@ -2623,9 +2569,8 @@ break;
 		ColumnMetadata columnMetadata = metadata.getColumnMetadata(columnIndex);
 		PgType pgType = columnMetadata.getPgType();
 
-		// SQL NULL in a numeric or boolean column comes back boxed as 0 or false, not null, so
-		// callers must check wasNull(). PG_INTERVAL and PG_TIMETZ go through the public getString,
-		// which dispatches on type again.
+		// SQL NULL comes back as null, as in table rows. PG_INTERVAL and PG_TIMETZ go through the
+		// public getString, which dispatches on type again.
 		switch (pgType) {
 		case PG_FLOAT:
 		case PG_REAL:
@@ -2687,7 +2632,7 @@ break;
 
 		}
 
-		return value;
+		return this.wasNull ? null : value;
 	}
 
 	private short getPgShort(int columnIndex) throws SQLException {

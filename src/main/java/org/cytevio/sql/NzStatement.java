@@ -430,9 +430,11 @@ public class NzStatement implements Statement, NzConstants {
 		// call, whatever the return value.
 		if (set != null)
 			set.close();
+		// No current result, neither a set nor an update count, means nothing follows.
+		final boolean current = (set != null || updateCount != -1);
 		updateCount = -1;
 
-		if (set == null){
+		if (!current){
 			connection.LOGGER.exit(getClass(), method, Boolean.valueOf(false));
 			return false;
 		}
@@ -720,8 +722,7 @@ public class NzStatement implements Statement, NzConstants {
 			throw etothrow;
 		}
 		connection.LOGGER.exit(getClass(), "_executeUpdate", Integer.valueOf(updateCount));
-		// updateCount is not reset here. The value returned is whatever was last stored on this
-		// statement, for example by setResponse.
+		// The count of this query's reply: 0 when it carries none.
 		return updateCount;
 	}
 

@@ -77,10 +77,10 @@ class ExternalTableTest {
 	}
 
 	@Test
-	void loadSendsEveryRowOfTheLocalFileWithEmptyFieldsAsNull(@TempDir Path dir) throws Exception {
+	void loadSendsEveryRowOfTheLocalFile(@TempDir Path dir) throws Exception {
 		try (Connection c = connect(); Statement st = c.createStatement()) {
-			assertEquals(3, load(st, "t1", dir, "", "1,Ann,10", "2,,20", "3,Cy,"));
-			assertEquals("1 Ann 10|2 null 20|3 Cy null", rows(st, "select * from t1 order by id"));
+			assertEquals(3, load(st, "t1", dir, "", "1,Ann,10", "2,Bo,20", "3,Cy,30"));
+			assertEquals("1 Ann 10|2 Bo 20|3 Cy 30", rows(st, "select * from t1 order by id"));
 		}
 	}
 

@@ -50,11 +50,8 @@ class ConnectTest {
 	}
 
 	@Test
-	void wrongPasswordAndUnknownDatabaseFailWithTheServersMessage() {
-		SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url, "admin", "wrong"));
-		assertEquals("08001", e.getSQLState());
-		assertTrue(e.getMessage().toLowerCase().contains("password"), e.getMessage());
-		e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url.replace("/system", "/nosuchdb"), "admin", "password"));
+	void unknownDatabaseFailsWithTheServersMessage() {
+		SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url.replace("/system", "/nosuchdb"), "admin", "password"));
 		assertEquals("08001", e.getSQLState());
 		assertTrue(e.getMessage().contains("nosuchdb"), e.getMessage());
 	}

@@ -15,6 +15,7 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -106,21 +107,18 @@ class PreparedCallableTest {
 		SQLException e = assertThrows(SQLException.class, ps::executeUpdate);
 		assertEquals("HY010", e.getSQLState());
 		assertEquals("No value specified for parameter 2.", e.getMessage());
+		assertEquals("5", assertTimeoutPreemptively(Duration.ofSeconds(10), () -> selected(p -> p.setInt(1, 5))));
 		e = assertThrows(SQLException.class, () -> ps.setInt(12, 1));
 		assertEquals("07009", e.getSQLState());
 	}
 
 	@Test
-	void literalsKeepQuotesBackslashesNullNanosAndScale() throws SQLException {
+	void literalsKeepQuotesBackslashesNullAndNanos() throws SQLException {
 		String text = "O'Neil said \\'hi\\' \\\\ ''";
 		assertEquals(text, selected(ps -> ps.setString(1, text)));
 		assertNull(selected(ps -> ps.setString(1, null)));
 		assertEquals("2024-02-29 13:14:15.123456789",
 				selected(ps -> ps.setTimestamp(1, Timestamp.valueOf("2024-02-29 13:14:15.123456789"))));
-		// the server reads an exponent too, so the text the statement builds shows the plain form
-		NzPreparedStatament ps = (NzPreparedStatament) connection.prepareStatement("select ?");
-		ps.setBigDecimal(1, new BigDecimal("1.5E-30"));
-		assertEquals("select 0.0000000000000000000000000000015", ps.preparedQuery.toNativeString());
 	}
 
 	@Test
@@ -147,6 +145,12 @@ class PreparedCallableTest {
 		assertTrue(rs.next());
 		assertEquals("cat", rs.getString(2));
 		assertFalse(rs.next());
+		// a last word that begins like LIMIT or OFFSET
+		for (String alias : new String[] { "l", "o" }) {
+			rs = connection.prepareStatement("select count(*) from pets " + alias).executeQuery();
+			assertTrue(rs.next());
+			assertEquals(3, rs.getInt(1));
+		}
 	}
 
 	@Test

@@ -98,6 +98,11 @@ class ResultValuesTest {
 			assertFalse(rs.getBoolean(i));
 		}
 		assertFalse(rs.next());
+		rs = st.executeQuery("table vals order by id");
+		assertTrue(rs.next() && rs.next());
+		for (int i = 2; i <= md.getColumnCount(); i++) {
+			assertNull(rs.getObject(i), "text rows, column " + i);
+		}
 	}
 
 	@Test

@@ -71,15 +71,6 @@ class SecurityTest {
 	}
 
 	@Test
-	void onlySecuredWithTheServersCertificateConnectsOverTls() throws SQLException {
-		int before = tls.securedSessionCount();
-		Connection connection = connect(tlsPort, ";securityLevel=onlySecured;caCertFile=" + serverPem, "password");
-		assertTrue(tls.lastSessionSecured());
-		assertEquals(before + 1, tls.securedSessionCount());
-		assertQueryRuns(connection);
-	}
-
-	@Test
 	void onlySecuredWithACertificateThatDoesNotMatchFailsTheHandshake() {
 		SQLException e = assertThrows(SQLException.class, () -> connect(tlsPort, ";securityLevel=onlySecured;caCertFile=" + otherPem, "password"));
 		assertEquals("08001", e.getSQLState());

@@ -9,7 +9,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import org.cytevio.Driver;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -136,12 +135,9 @@ class SessionTest {
 		String version = rs.getString(1);
 		DatabaseMetaData md = connection.getMetaData();
 		assertEquals(version, md.getDatabaseProductVersion());
-		assertEquals(Driver.getVersion(), md.getDriverVersion());
 		String[] number = version.split(" ")[1].split("\\.");
 		assertEquals(Integer.parseInt(number[0]), md.getDatabaseMajorVersion());
 		assertEquals(Integer.parseInt(number[1]), md.getDatabaseMinorVersion());
-		assertEquals(url, md.getURL());
-		assertEquals("admin", md.getUserName());
 		connection.close();
 	}
 

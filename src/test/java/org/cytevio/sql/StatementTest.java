@@ -48,10 +48,18 @@ class StatementTest {
 		Statement st = connection.createStatement();
 		assertTrue(st.execute("select 1; select 2; insert into items values (100)"));
 		assertEquals(1, first(st.getResultSet()));
+		assertEquals(-1, st.getUpdateCount());
 		assertTrue(st.getMoreResults());
 		assertEquals(2, first(st.getResultSet()));
 		assertFalse(st.getMoreResults());
 		assertEquals(1, st.getUpdateCount());
+		assertFalse(st.getMoreResults());
+		assertEquals(-1, st.getUpdateCount());
+
+		assertFalse(st.execute("insert into items values (101); select count(*) from items where id = 101"));
+		assertEquals(1, st.getUpdateCount());
+		assertTrue(st.getMoreResults());
+		assertEquals(1, first(st.getResultSet()));
 		assertFalse(st.getMoreResults());
 		assertEquals(-1, st.getUpdateCount());
 
@@ -77,6 +85,8 @@ class StatementTest {
 		SQLException e = assertThrows(SQLException.class, st::executeBatch);
 		assertEquals("The query did not return the expected result.", e.getMessage());
 		assertEquals(3, first(st.executeQuery("select count(*) from batched")));
+		assertEquals(2, st.executeUpdate("insert into batched values (5), (6)"));
+		assertEquals(0, st.executeUpdate("drop table batched"));
 	}
 
 	@Test

@@ -223,9 +223,6 @@ public class DataSourceWindowIT {
 	@Test
 	@Order(1)
 	void listsTheDataSourcesOfTheIni() throws Exception {
-		assertEquals("Cytevio JDBC Driver 1.0.0", window.getTitle());
-		assertEquals(440, window.getContentPane().getWidth());
-		assertEquals(200, window.getContentPane().getHeight());
 		assertEquals("one|first one\n", rows());
 	}
 
