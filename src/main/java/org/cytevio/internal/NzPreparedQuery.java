@@ -197,10 +197,8 @@ public class NzPreparedQuery extends NzQuery {
                             pToken.append(buffer).append(query.charAt(index));
                             index = parseLimitClause(token, pToken,buffer,index);
                     } else {
-                        // At the end of the text the word is all there is to copy.
-                        token.append(buffer).append(query, index, Math.min(index + 1, length));
-                        pToken.append(buffer).append(query, index, Math.min(index + 1, length));
-                        index++;
+                        token.append(buffer);
+                        pToken.append(buffer);
                     }
                     break;
                 case 'O':
@@ -242,10 +240,8 @@ public class NzPreparedQuery extends NzQuery {
                         pToken.append(buffer).append(query.charAt(index));
                         clearBuffer(buffer);
                     } else {
-                        // At the end of the text the word is all there is to copy.
-                        token.append(buffer).append(query, index, Math.min(index + 1, length));
-                        pToken.append(buffer).append(query, index, Math.min(index + 1, length));
-                        index++;
+                        token.append(buffer);
+                        pToken.append(buffer);
                     }
                     break;
                     

@@ -1,6 +1,5 @@
 package org.cytevio.ui;
 
-import java.awt.GraphicsEnvironment;
 import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
@@ -26,9 +25,6 @@ public class Main {
 
 	public static void main(String[] args) {
 		if (args.length == 0) {
-			if (GraphicsEnvironment.isHeadless()) {
-				exit("No display to open the window on; use --test or --conf.");
-			}
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					new GUIMain().setVisible(true);

@@ -151,6 +151,19 @@ class PreparedCallableTest {
 			assertTrue(rs.next());
 			assertEquals(3, rs.getInt(1));
 		}
+		// a marker right after a short word that begins like LIMIT or OFFSET
+		run("create table lo (a int, o int, l varchar(10))");
+		run("insert into lo values (1, 2, 'x?y'), (1, 3, 'z')");
+		String[] queries = { "where a=? and o=?", "where o=? and l like ?", "where l='x?y' and a=?" };
+		Setter[] setters = { p -> { p.setInt(1, 1); p.setInt(2, 2); }, p -> { p.setInt(1, 3); p.setString(2, "z"); },
+				p -> p.setInt(1, 1) };
+		for (int i = 0; i < queries.length; i++) {
+			ps = connection.prepareStatement("select count(*) from lo " + queries[i]);
+			setters[i].set(ps);
+			rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+		}
 	}
 
 	@Test
