@@ -1,6 +1,8 @@
 package org.cytevio;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
@@ -34,7 +36,7 @@ public class Driver implements java.sql.Driver{
     private static final String FILE = "file:";
 
     static {
-        // Any failure here is swallowed. Fields read after the failing key stay 0 or null, and the
+        // A failure here is printed. Fields read after the failing key stay 0 or null, and the
         // data source configuration is not loaded.
         try{
             ResourceBundle bundle = ResourceBundle.getBundle("nzjdbc_version");
@@ -47,7 +49,7 @@ public class Driver implements java.sql.Driver{
             // installation directory cannot be found.
             DATASOURCE_FACTORY.load(getConfigerationFilePath());
         }catch (Exception e){
-            // do nothing
+            e.printStackTrace();
         }
 
         // Assigned outside the try so the final field is always set, even when the block above
@@ -164,8 +166,8 @@ public class Driver implements java.sql.Driver{
 
         // Drops the jar file name, keeping its directory.
         installationDirPath = file.substring(0, file.lastIndexOf(NzConstants.FILE_SEPARATOR));
-        // Only encoded spaces are decoded; other percent escapes stay as they are.
-        installationDirPath = installationDirPath.replaceAll("%20"," ");
+        // Percent escapes are decoded; a plus sign stays a plus sign.
+        installationDirPath = URLDecoder.decode(installationDirPath.replace("+", "%2B"), StandardCharsets.UTF_8);
         return installationDirPath;
     }
 

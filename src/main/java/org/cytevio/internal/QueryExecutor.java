@@ -180,8 +180,10 @@ public class QueryExecutor{
 				loader=statement.getLoader();
 				// Bulk load runs in the calling thread; otherwise the loader runs on its own
 				// thread. In both branches setUp() is called before any loading starts.
-				if(connection.isBulkLoad() && loader.setUp()) {
-					((NzPreparedStatament)statement).nzBulkLoad();
+				if(connection.isBulkLoad()) {
+					if(loader.setUp()) {
+						((NzPreparedStatament)statement).nzBulkLoad();
+					}
 				} else if(loader.setUp()) {
 					(new Thread(loader)).start();
 				}
@@ -326,7 +328,7 @@ public class QueryExecutor{
 				connection.LOGGER.fatal(getClass(), method, e);
 				throw e;
 			}
-			if(rs!=null && rs.getRow()==rs.getFetchSize()) {
+			if(rs!=null && rs.getFetchSize()>0 && rs.getRow()==rs.getFetchSize()) {
 				// Fetch limit reached
 				connection.LOGGER.info(getClass(), method, "Batch Break");
 				break;

@@ -79,7 +79,7 @@ public class TextLogger extends BaseLogger {
     }
 
     @Override
-    public void entry(Class klass, String method, Object...params) {
+    public synchronized void entry(Class klass, String method, Object...params) {
         if (LogLevel.ENTRY_EXIT.greaterThanEqualTo(this.level) &&
                 writer != null) {
             writeLog(klass, method, "ENTRY");
@@ -105,7 +105,7 @@ public class TextLogger extends BaseLogger {
         writer.print(TAB);
     }
 
-    public void debug(Class klass, String method, Object message) {
+    public synchronized void debug(Class klass, String method, Object message) {
         if (LogLevel.DEBUG.greaterThanEqualTo(this.level) &&
                 writer != null) {
             writeLog(klass, method, "DEBUG");
@@ -113,7 +113,7 @@ public class TextLogger extends BaseLogger {
         }
     }
 
-    public void info(Class klass, String method, Object message) {
+    public synchronized void info(Class klass, String method, Object message) {
         if (LogLevel.INFO.greaterThanEqualTo(this.level) &&
                 writer != null) {
             writeLog(klass, method, "INFO");
@@ -122,7 +122,7 @@ public class TextLogger extends BaseLogger {
     }
 
     @Override
-    public void fatal(Class klass, String method, Object message) {
+    public synchronized void fatal(Class klass, String method, Object message) {
         if (LogLevel.FATAL.greaterThanEqualTo(this.level) &&
                 writer != null) {
             writeLog(klass, method, "FATAL");
@@ -131,7 +131,7 @@ public class TextLogger extends BaseLogger {
     }
 
     @Override
-    public void fatal(Class klass, String method, Throwable throwable) {
+    public synchronized void fatal(Class klass, String method, Throwable throwable) {
         if (LogLevel.FATAL.greaterThanEqualTo(this.level) &&
                 writer != null) {
             writeLog(klass, method, "FATAL");
@@ -144,7 +144,7 @@ public class TextLogger extends BaseLogger {
     }
 
     @Override
-    public void exit(Class klass, String method) {
+    public synchronized void exit(Class klass, String method) {
         if (LogLevel.ENTRY_EXIT.greaterThanEqualTo(this.level) &&
                 writer != null) {
             writeLog(klass, method, "EXIT");
@@ -153,7 +153,7 @@ public class TextLogger extends BaseLogger {
     }
 
     @Override
-    public void exit(Class klass, String method, Object returnParam) {
+    public synchronized void exit(Class klass, String method, Object returnParam) {
         if (LogLevel.ENTRY_EXIT.greaterThanEqualTo(this.level) &&
                 writer != null) {
             writeLog(klass, method, "EXIT");

@@ -1102,7 +1102,7 @@ public class NzConnection  implements Connection{
 			case 'M': 
 				LOGGER.debug(Initializer.class, "negotiateVersion", "NEGOTIATE");
 				char server_version = NzConnection.this.receiveChar();
-				comProtocolVersion = server_version == '2' ? 2 : (int)server_version;
+				comProtocolVersion = server_version - '0';
 				LOGGER.debug(getClass(), "negotiateVersion", "Com protocol version (Negotiated) : " + comProtocolVersion);
 				break;
 			case 'N': 
@@ -1117,6 +1117,7 @@ public class NzConnection  implements Connection{
 			default: 
 				etothrow = new NzUnknownBackendResponseException(backendResponse);
 				LOGGER.fatal(getClass(), "negotiateVersion", etothrow);
+				throw etothrow;
 			}
 			LOGGER.exit(Initializer.class, "negotiateVersion");
 		}
@@ -1823,6 +1824,7 @@ public class NzConnection  implements Connection{
 			LOGGER.fatal(getClass(), "logDriverVersionInBackendLog", etothrow);
 			throw etothrow;
 		}
+		result.close();
 		LOGGER.exit(getClass(), "logDriverVersionInBackendLog");
 	}
 	
