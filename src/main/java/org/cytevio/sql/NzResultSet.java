@@ -1073,7 +1073,7 @@ public class NzResultSet implements ResultSet {
 		switch(type) {
 		case PG_RESULTSET:
 		case DBOS_RESULTSET:
-			// DBOS result sets use the Pg path as well
+			// DBOS result sets use the Pg path as well; it reads the text through getString
 			value = getPgUnicodeStream(columnIndex);
 			break;
 		default:
@@ -1264,6 +1264,7 @@ public class NzResultSet implements ResultSet {
 					"cytevio.res.invalid.fetch.direction",
 					"HY000", 11427, new Object[] {});
 			connection.LOGGER.fatal(getClass(), "setFetchDirection", etothrow);
+			throw etothrow;
 		}
 		
 		connection.LOGGER.exit(getClass(), method);
@@ -1893,7 +1894,7 @@ public class NzResultSet implements ResultSet {
 			throw etothrow;
 		}
 
-		if (this.rowPointer == -1) {
+		if (this.currentRow == null) {
 			etothrow = new NzSQLException("cytevio.res.invalid.cur.state", "HY008", 11422, new Object[0]);
 			connection.LOGGER.fatal(getClass(), "checkResultSet", etothrow);
 			throw etothrow;
@@ -2481,6 +2482,8 @@ break;
 	}
 
 	private byte[] getPgBytes(int columnIndex) throws SQLException {
+		checkResultSet();
+
 		byte[] value = this.currentRow.data[columnIndex - 1];
 		this.wasNull = (value == null);
 
@@ -2743,7 +2746,7 @@ break;
 	}
 
 	private InputStream getPgUnicodeStream(int columnIndex) throws SQLException {
-		String str = this.getPgString(columnIndex);
+		String str = this.getString(columnIndex);
 		// getBytes() encodes with the platform default charset.
 		return (str != null) ? new ByteArrayInputStream(str.getBytes()) : null;
 	}
@@ -2807,7 +2810,8 @@ break;
 		case NZ_CHAR:
 		case NZ_VARFIXEDCHAR:
 		case NZ_VARCHAR:
-			// Single-byte text is decoded as LATIN9, and the N types as UNICODE.
+		case NZ_BINARY:
+			// Single-byte text and binary are decoded as LATIN9, and the N types as UNICODE.
 			value = Encoding.LATIN9.decode(data);
 			break;
 
@@ -3371,10 +3375,12 @@ break;
 					value = new Time(cal.getTimeInMillis());
 					return value;
 				} catch (Exception ex) {
-					// neither format parsed; decode the data as a binary time below
+					SQLException etothrow = new NzSQLException("cytevio.bad.value", "HY000",
+							11429, new Object[] {nzType});
+					connection.LOGGER.fatal(getClass(), "getDbosTime", etothrow);
+					throw etothrow;
 				}
 			}
-			// falls through
 
 		case NZ_TIME:
 			/* time = int64 microseconds */
@@ -3778,15 +3784,7 @@ break;
 
 		switch (nzType) {
 		case NZ_BINARY:
-			try {
-				String str = this.getString(columnIndex);
-				value = new ByteArrayInputStream(str.getBytes("ASCII"));
-			} catch (UnsupportedEncodingException e) {
-				SQLException etothrow = new NzSQLException(e.getMessage(), "HY000", 
-						1100, new Object[] {} );
-				connection.LOGGER.fatal(getClass(), "getDbosAsciiStream", etothrow);
-				throw etothrow;
-			}
+			value = new ByteArrayInputStream(data);
 			break;
 
 		default:
@@ -3851,7 +3849,7 @@ break;
 	}
 	
 	public void makeItDbos() {
-		// Routes all typed getters to the binary decoders. getUnicodeStream stays on the Pg path.
+		// Routes all typed getters to the binary decoders, getUnicodeStream through getString.
 		this.type = DBOS_RESULTSET;
 	}
 }
