@@ -126,7 +126,7 @@ public class NzPreparedQuery extends NzQuery {
                     while (index < query.length()) {
                     	next = query.charAt(index++);
                         token.append(next);
-                        if (next == ' ' || next == '\t' || next == '\n')
+                        if (next == ' ' || next == '\t' || next == '\n' || next == '\r')
                             continue;
                         type = QueryType.BATCH;
                         break;
@@ -266,6 +266,10 @@ public class NzPreparedQuery extends NzQuery {
         char next;
         next = query.charAt(index++);
 
+        // Only "/*" opens a comment; any other character is left for the caller to read.
+        if (next != '*')
+            return index - 1;
+
         token.append(next);
         pToken.append(next);
         if (next == '*') {
@@ -276,8 +280,9 @@ public class NzPreparedQuery extends NzQuery {
                 next = query.charAt(index++);
                 token.append(next);
                 pToken.append(next);
-            } while ((next != '*') || (index >= query.length()) || ((next = query.charAt(index++)) != '/'));
+            } while ((next != '*') || (index >= query.length()) || (query.charAt(index) != '/'));
 
+            next = query.charAt(index++);
             token.append(next);
             pToken.append(next);
         }
@@ -287,7 +292,7 @@ public class NzPreparedQuery extends NzQuery {
 
     /**
      * Called with index just after '-'. With "--" it copies up to and including the newline.
-     * Otherwise it copies one more character as plain text.
+     * Otherwise it copies nothing and leaves the next character for the caller.
      */
     private int parseSingleLineComment(StringBuilder token, StringBuilder pToken, int index) {
         char next;
@@ -305,8 +310,7 @@ public class NzPreparedQuery extends NzQuery {
         }
 
         else {
-            token.append(next);
-            pToken.append(next);
+            index--;
         }
 
         return index;
@@ -337,9 +341,9 @@ public class NzPreparedQuery extends NzQuery {
                 index = skipWhiteSpaces(token, pToken, index);
                 clearBuffer(buffer);
 
-                // Only the last character of the query remains, so the LIMIT ends the statement
-                // and index moves past the end.
-                if (index == query.length() - 1) {
+                // Only the marker or blanks already copied remain, so the LIMIT ends the
+                // statement and index moves past the end.
+                if (index == query.length() - 1 && (query.charAt(index) == '?' || Character.isWhitespace(query.charAt(index)))) {
                     this.type = QueryType.SELECT_LIMIT;
                     index++;
                 } else {
@@ -557,6 +561,9 @@ public class NzPreparedQuery extends NzQuery {
             if (i < this.numberOfParams) {
                 if (this.params[i] == null)
                     throw new NzSQLException("cytevio.prep.param", "HY010", 11410, new Object[] { new Integer(i + 1)});
+                // A negative value right after a minus sign would otherwise start a "--" comment.
+                if (this.params[i].startsWith("-") && buffer.length() > 0 && buffer.charAt(buffer.length() - 1) == '-')
+                    buffer.append(' ');
                 buffer.append(this.params[i]);
             }
         }

@@ -142,6 +142,19 @@ public abstract class NzQuery {
 
 						c = escapeSequence.charAt(index++);
 						switch (c) {
+						// Quoted text is copied whole, so its parentheses and commas do not count.
+						case ('\''):
+						case ('"'): {
+							char quote = c;
+							do {
+								argument.append(c);
+								if (index >= length)
+									return ERROR;
+								c = escapeSequence.charAt(index++);
+							} while (c != quote);
+							argument.append(c);
+							break;
+						}
 						case ('('):
 							bracketCounter++;
 							argument.append(c);
@@ -370,6 +383,8 @@ public abstract class NzQuery {
 						c = argument.charAt(index++);
 						output.append(c);
 					} while (c != quote);
+					// The literal is closed, so the next quote opens another one.
+					quote = 0;
 					break;
 				case ('{'):
 					// Text before the '{' means the escape is not the whole argument.

@@ -59,7 +59,8 @@ public class NzSimpleQuery extends NzQuery {
 					if (next == NEXT_LINE) 
 						nativeQuery.append(next);
 				} else 
-					nativeQuery.append(next);
+					// A lone '-' is an operator; the next character is read as any other.
+					index--;
 
 				break;
 			}
@@ -68,14 +69,19 @@ public class NzSimpleQuery extends NzQuery {
 				if (index == query.length())
 					break;
 				next = query.charAt(index++);
+				// A lone '/' is an operator; the next character is read as any other.
+				if (next != ASTERIX) {
+					index--;
+					break;
+				}
 				nativeQuery.append(next);
 				if (next == ASTERIX) {
 					while (index < query.length()) {
 						next = query.charAt(index++);
 						nativeQuery.append(next);
 						if (next == ASTERIX && index < query.length()
-								&& (next = query.charAt(index++)) == FORWARD_SLASH) {
-							nativeQuery.append(next);
+								&& query.charAt(index) == FORWARD_SLASH) {
+							nativeQuery.append(query.charAt(index++));
 							break;
 						}
 					}
@@ -145,7 +151,7 @@ public class NzSimpleQuery extends NzQuery {
 				break;
 				
 				// Any non-whitespace character after a ';' marks the query BATCH. Trailing spaces,
-				// tabs or newlines do not.
+				// tabs or line endings do not.
 				case(';'):		
 				
 				nativeQuery.append(c);
@@ -158,6 +164,7 @@ public class NzSimpleQuery extends NzQuery {
 					case (' '):
 					case ('\t'):
 					case ('\n'):
+					case ('\r'):
 						break;
 					default:
 						type = QueryType.BATCH;

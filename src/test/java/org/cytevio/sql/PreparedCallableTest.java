@@ -154,9 +154,10 @@ class PreparedCallableTest {
 		// a marker right after a short word that begins like LIMIT or OFFSET
 		run("create table lo (a int, o int, l varchar(10))");
 		run("insert into lo values (1, 2, 'x?y'), (1, 3, 'z')");
-		String[] queries = { "where a=? and o=?", "where o=? and l like ?", "where l='x?y' and a=?" };
+		String[] queries = { "where a=? and o=?", "where o=? and l like ?", "where l='x?y' and a=?",
+				"/** doc **/ where o=?", "where o=0-?", "where o=6/?", "where o in (select o from lo order by o limit ?)" };
 		Setter[] setters = { p -> { p.setInt(1, 1); p.setInt(2, 2); }, p -> { p.setInt(1, 3); p.setString(2, "z"); },
-				p -> p.setInt(1, 1) };
+				p -> p.setInt(1, 1), p -> p.setInt(1, 2), p -> p.setInt(1, -2), p -> p.setInt(1, 3), p -> p.setInt(1, 1) };
 		for (int i = 0; i < queries.length; i++) {
 			ps = connection.prepareStatement("select count(*) from lo " + queries[i]);
 			setters[i].set(ps);
@@ -193,6 +194,13 @@ class PreparedCallableTest {
 		cs.setInt(3, 2);
 		assertTrue(cs.execute());
 		assertEquals(42, cs.getInt(1));
+		// markers right after a minus sign or a division slash
+		cs = connection.prepareCall("{? = call add_two(40-?, 84/?)}");
+		cs.registerOutParameter(1, Types.INTEGER);
+		cs.setInt(2, -2);
+		cs.setInt(3, 42);
+		cs.execute();
+		assertEquals(44, cs.getInt(1));
 	}
 
 	@Test

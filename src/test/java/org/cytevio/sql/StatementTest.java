@@ -151,6 +151,10 @@ class StatementTest {
 		assertEquals("A|ab|2024-01-02|2024-01-02 03:04:05|XY", rs.getString(1) + "|" + rs.getString(2) + "|"
 				+ rs.getString(3) + "|" + rs.getString(4) + "|" + rs.getString(5));
 		assertEquals(Types.VARCHAR, rs.getMetaData().getColumnType(3));
+		// quotes inside function arguments, comments with extra stars, operators before escapes
+		assertEquals("select upper('a' || 'b''c') , upper('x)') , ('a,b'||'c') , /* a * b **/ 1-upper('y') , 4/abs(-2)  ",
+				connection.nativeSQL("select {fn ucase('a' || 'b''c')}, {fn ucase('x)')}, {fn concat('a,b', 'c')}, "
+						+ "/* a * b **/ 1-{fn ucase('y')}, 4/{fn abs(-2)} "));
 		SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("select {fn ucase('a')"));
 		assertEquals("Syntax Error", e.getMessage());
 		st.setEscapeProcessing(false);

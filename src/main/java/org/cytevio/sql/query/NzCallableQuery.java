@@ -101,8 +101,9 @@ public class NzCallableQuery extends NzPreparedQuery {
 		param					= new Param();
 		// The call path needs '{' at position 0 and '}' as the last character, and these indexes
 		// bound the scan.
-		indexOfFirstOpenBrace	= query.indexOf('{');
-		indexOfLastCloseBrace	= query.lastIndexOf('}');
+		// A null query gets no indexes here; parse rejects it.
+		indexOfFirstOpenBrace	= query == null ? -1 : query.indexOf('{');
+		indexOfLastCloseBrace	= query == null ? -1 : query.lastIndexOf('}');
 
 	}
 
@@ -209,6 +210,9 @@ public class NzCallableQuery extends NzPreparedQuery {
 
 			}
 
+			// A negative value right after a minus sign would otherwise start a "--" comment.
+			if (params[paramIdx - 1].startsWith("-") && buffer.length() > 0 && buffer.charAt(buffer.length() - 1) == '-')
+				buffer.append(' ');
 			buffer.append(params[paramIdx - 1]);
 
 		}

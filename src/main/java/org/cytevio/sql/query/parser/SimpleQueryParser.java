@@ -151,8 +151,8 @@ public abstract class SimpleQueryParser implements QueryParser {
 			}
 
 		} else {
-			nativeQueryToken.append(c);
-			parameterizedQueryToken.append(c);
+			// A lone '-' is an operator; the next character is left for the caller to read.
+			curPos--;
 		}
 
 		return curPos;
@@ -162,6 +162,9 @@ public abstract class SimpleQueryParser implements QueryParser {
 	public int processMultiLineComment() {
 
 		char c = queryString.charAt(curPos++);
+
+		// Only "/*" opens a comment; any other character is left for the caller to read.
+		if (c != ASTERIX) return --curPos;
 
 		nativeQueryToken.append(c);
 		parameterizedQueryToken.append(c);
