@@ -127,8 +127,7 @@ public class ConfigureDsnCommand extends Command {
 		}
 
 		if (error != null) {
-			printError(error);
-			Main.exit();
+			Main.exit(error);
 		}
 
 		// Runs in a fixed order of list, then info, then add, edit or delete, whatever order the
@@ -234,7 +233,7 @@ public class ConfigureDsnCommand extends Command {
 		printHeader("delete");
 		// Uses the name given on the command line if there is one, otherwise prompts until a
 		// non-blank name is entered.
-		while ((dsnName = (dsnName != null) ? dsnName : getValue("Data Source")) == null || dsnName.trim().length() == 0) {
+		while ((dsnName = (dsnName != null && dsnName.trim().length() > 0) ? dsnName : getValue("Data Source")) == null || dsnName.trim().length() == 0) {
 			;
 		}
 
@@ -245,8 +244,7 @@ public class ConfigureDsnCommand extends Command {
 
 		// Unlike edit and info, an unknown name ends the command instead of prompting again.
 		if (dsn == null) {
-			printError("Datasource does not exist.");
-			Main.exit();
+			Main.exit("Datasource does not exist.");
 		}
 
 		response = ask("Are you sure you want to delete ?", new String[]{"y", "n"});
@@ -827,7 +825,7 @@ public class ConfigureDsnCommand extends Command {
 			println("Logger Type=" + dsn.getLoggerType());
 			println("Logger Directory=" + dsn.getLogDirPath());
 			println("User=" + dsn.getUser());
-			println("Password=" + dsn.getPassword());
+			println("Password=****");
 			println("Database=" + dsn.getDatabase());
 			println("Host=" + dsn.getHost());
 			println("Port=" + dsn.getPort());

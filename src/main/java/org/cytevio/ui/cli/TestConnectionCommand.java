@@ -72,8 +72,7 @@ public class TestConnectionCommand extends Command {
 					help();
 					Main.exit();
 				} else {
-					printError("Invalid option '" + option + "'.");
-					Main.exit();
+					Main.exit("Invalid option '" + option + "'.");
 				}
 			} else {
 				switch (this.option) {
@@ -101,8 +100,7 @@ public class TestConnectionCommand extends Command {
 				// Reached by a value with no flag before it, such as a bare first token or a
 				// second value after "-h a", because option is -1 then.
 				default:
-					printError("Invalid option");
-					Main.exit();
+					Main.exit("Invalid option");
 				}
 				this.option = -1;
 			}
@@ -151,8 +149,7 @@ public class TestConnectionCommand extends Command {
 		try {
 			testConnection();
 		} catch (SQLException e) {
-			printError(e.getMessage());
-			Main.exit();
+			Main.exit(e.getMessage());
 		}
 	}
 
@@ -186,8 +183,7 @@ public class TestConnectionCommand extends Command {
 			error = "Unknown Error";
 		}
 		if (error != null) {
-			printError(error);
-			Main.exit();
+			Main.exit(error);
 		}
 	}
 
@@ -207,8 +203,7 @@ public class TestConnectionCommand extends Command {
 		Connection connection = DriverManager
 				.getConnection(url, user, password);
 		if (connection == null) {
-			printError("Unknown Error");
-			Main.exit();
+			Main.exit("Unknown Error");
 		}
 		nextLine();
 		println("Success");

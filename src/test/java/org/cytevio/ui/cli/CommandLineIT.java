@@ -100,11 +100,12 @@ class CommandLineIT {
 
 	@Test
 	void testConnectionErrors() throws Exception {
-		assertTrue(test("\n\n", "-pw", "wrong").contains("Error: password authentication failed"));
-		assertEquals("Error: Host name not specified\n", run("", "-t", "-h").output());
-		assertEquals("Error: Host name not specified\n", run("", "-t", "-h", "-p", port).output());
-		assertEquals("Error: Invalid option '-x'.\n", run("", "-t", "-x").output());
-		assertEquals("Error: Invalid option\n", run("", "-t", "localhost").output());
+		Run run = run("\n\n", "-t", "-h", "localhost", "-p", port, "-db", "system", "-u", "admin", "-pw", "wrong");
+		assertTrue(run.status() == 1 && run.output().contains("Error: password authentication failed"), run.output());
+		assertEquals(new Run(1, "Error: Host name not specified\n"), run("", "-t", "-h"));
+		assertEquals(new Run(1, "Error: Host name not specified\n"), run("", "-t", "-h", "-p", port));
+		assertEquals(new Run(1, "Error: Invalid option '-x'.\n"), run("", "-t", "-x"));
+		assertEquals(new Run(1, "Error: Invalid option\n"), run("", "-t", "localhost"));
 	}
 
 	@Test
@@ -135,9 +136,10 @@ class CommandLineIT {
 	void confListAndInfo() throws Exception {
 		String out = run("", "--conf", "--list").output();
 		assertTrue(out.contains("Total Number Of Datasources present:1\n\n[one]\nDescription=first one\n"), out);
+		assertTrue(out.contains("User=admin\nPassword=****\nDatabase=system\n"), out);
 		out = run("", "-c", "--info", "--dsn", "one").output();
 		assertTrue(out.contains("[one]\nDescription=first one\nBatch Size=256\n"), out);
-		assertTrue(out.contains("Host=localhost\nPort=" + port + "\n"), out);
+		assertTrue(out.contains("Host=localhost\nPort=" + port + "\n") && out.contains("\nPassword=****\n"), out);
 	}
 
 	@Test
@@ -168,8 +170,10 @@ class CommandLineIT {
 		assertTrue(out.contains("Error: Datasource already exists: one\nData Source: "), out);
 		out = run("", "-c", "--info", "--dsn", "none").output();
 		assertTrue(out.contains("Error: Datasource does not exist.\nData Source: "), out);
-		out = run("", "-c", "--add", "--delete", "--dsn", "one").output();
-		assertEquals("Error: The optionsadd, delete, editare mutually exclusive.\n", out);
+		assertEquals(new Run(1, "Error: The optionsadd, delete, editare mutually exclusive.\n"),
+				run("", "-c", "--add", "--delete", "--dsn", "one"));
+		assertEquals(new Run(1, "\n== Configure Datasource: delete ==\n\nError: Datasource does not exist.\n"),
+				run("", "-c", "--delete", "--dsn", "none"));
 	}
 
 	@Test
@@ -178,6 +182,8 @@ class CommandLineIT {
 		String out = run("maybe\nn\n", "--conf", "--delete", "--dsn", "one").output();
 		assertTrue(out.contains("Are you sure you want to delete ? (y/n): Are you sure you want to delete ? (y/n): "), out);
 		assertTrue(Files.readString(dir.resolve("nzjdbc.ini")).contains("[one]"));
+		out = run("\none\nn\n", "--conf", "--delete").output();
+		assertTrue(out.contains("Data Source: Data Source: \nAre you sure"), out);
 		out = run("y\n", "--conf", "--delete", "--dsn", "one").output();
 		assertTrue(out.endsWith("Data source removed successfully.\n"), out);
 		assertEquals("", Files.readString(dir.resolve("nzjdbc.ini")));
