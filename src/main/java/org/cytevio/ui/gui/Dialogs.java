@@ -107,6 +107,7 @@ public class Dialogs implements UIConstants {
 		dialog.setResizable(false);
 		// Non-modal, so this method returns while the help stays open.
 		dialog.setModal(false);
+		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		JTextPane textPane = new JTextPane();
 		JScrollPane scrollPane = new JScrollPane(textPane);
 		String _help = Driver.getVersion() + "\n"
@@ -124,8 +125,8 @@ public class Dialogs implements UIConstants {
 		ok.setBounds(width / 2 - 40, height - 60, 80, 20);
 		ok.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Only hides the dialog. Each call creates a new dialog.
-				dialog.setVisible(false);
+				// Each call creates a new dialog, so closing it disposes of it.
+				dialog.dispose();
 			}
 		});
 		dialog.getContentPane().add(ok);

@@ -1090,6 +1090,10 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener, F
             Dialogs.showConnectionSuccessDialog(message.toString(), this);
         } catch (SQLException e) {
             Dialogs.showErrorDialog(e.getMessage(), this);
+            try {
+                connection.close();
+            } catch (SQLException ignored) {
+            }
         }
     }
 
