@@ -48,6 +48,7 @@ import javax.net.ssl.X509TrustManager;
 
 import org.cytevio.Driver;
 import org.cytevio.core.Encoding;
+import org.cytevio.core.NzConstants;
 import org.cytevio.datasource.NzDatasource;
 import org.cytevio.error.NzFeatureNotSupportedException;
 import org.cytevio.error.NzMethodNotImplementedException;
@@ -133,7 +134,6 @@ public class NzConnection  implements Connection{
 
 	public void open() throws SQLException
 	{
-		String method = "open";
 		LOGGER = LoggerFactory.LOGGER_FACTORY.getLogger(LoggerType.getLoggerType(this.datasource.getLoggerType()), LogLevel.valueOf(this.datasource.getLogLevel()), this.datasource.getLogDirPath());
 		LOGGER.entry(NzConnection.class, "open");
 		LOGGER.info(NzConnection.class, "open", "\nConnection Properties: \n" + Driver.toString(datasource));
@@ -191,19 +191,14 @@ public class NzConnection  implements Connection{
 		LOGGER.exit(getClass(), method);
 	}
 	
-	public void sendInt(int i, int size)
+	public void sendInt(int value, int size)
 			throws SQLException
 	{
 		byte[] buf = new byte[size];
-		while (true)
+		while (size-- > 0)
 		{
-			int i1 = size;
-			size = i1 - 1;
-			if (i1 <= 0) {
-				break;
-			}
-			buf[size] = ((byte)(i & 0xFF));
-			i >>= 8;
+			buf[size] = ((byte)(value & 0xFF));
+			value >>= 8;
 		}
 		sendBytes(buf);
 	}
@@ -292,8 +287,7 @@ public class NzConnection  implements Connection{
 	public char receiveChar()
 			throws SQLException
 	{
-		byte b = receiveByte();
-		return (char)b;
+		return (char)receiveByte();
 	}
 	
 	public int receiveInt()
@@ -350,7 +344,7 @@ public class NzConnection  implements Connection{
 	public String receiveString(Encoding encoding)
 			throws SQLException
 	{
-		int s = 0;
+		int count = 0;
 		byte[] bs = this.buffer;
 		try
 		{
@@ -358,7 +352,7 @@ public class NzConnection  implements Connection{
 			boolean done = false;
 			while (!done)
 			{
-				while (s < buflen)
+				while (count < buflen)
 				{
 					int c = this.socket.receiveInt();
 					if (c < 0) {
@@ -366,17 +360,17 @@ public class NzConnection  implements Connection{
 					}
 					if (c == 0)
 					{
-						bs[s] = 0;
+						bs[count] = 0;
 						done = true;
 						break;
 					}
-					bs[(s++)] = ((byte)c);
-					if (s >= buflen)
+					bs[(count++)] = ((byte)c);
+					if (count >= buflen)
 					{
 						buflen *= 2;
-						byte[] newrst = new byte[buflen];
-						System.arraycopy(bs, 0, newrst, 0, s);
-						bs = newrst;
+						byte[] newBuffer = new byte[buflen];
+						System.arraycopy(bs, 0, newBuffer, 0, count);
+						bs = newBuffer;
 					}
 				}
 			}
@@ -387,14 +381,14 @@ public class NzConnection  implements Connection{
 			LOGGER.fatal(getClass(), "receiveString", e);
 			throw etothrow;
 		}
-		return encoding.decode(bs, 0, s);
+		return encoding.decode(bs, 0, count);
 	}
 	
 	public Tuple receivePgTuple(int columncount)
 			throws SQLException
 	{
-		int numberOfBits = (columncount + 8 - 1) / 8;
-		byte[] bitmask = receiveBytes(numberOfBits);
+		int bitmaskLength = (columncount + 8 - 1) / 8;
+		byte[] bitmask = receiveBytes(bitmaskLength);
 		byte[][] answer = new byte[columncount][0];
 		int whichbit = 128;
 		int whichbyte = 0;
@@ -461,22 +455,22 @@ public class NzConnection  implements Connection{
 				}
 				else
 				{
-					int len = metadata.getFixedFieldsSize();
+					int offset = metadata.getFixedFieldsSize();
 					// skip the preceding variable-length fields, each padded to an even length
 					for (int j = 0; j < columnMetadata.getOffset(); j++)
 					{
-						int value = tupleData[len] & 0xFF;
-						value = (tupleData[(len + 1)] & 0xFF) << 8 | value;
-						len += (value + 1 & 0xFFFFFFFE);
+						int fieldLength = tupleData[offset] & 0xFF;
+						fieldLength = (tupleData[(offset + 1)] & 0xFF) << 8 | fieldLength;
+						offset += (fieldLength + 1 & 0xFFFFFFFE);
 					}
-					int strlen = tupleData[len] & 0xFF;
-					strlen = (tupleData[(len + 1)] & 0xFF) << 8 | strlen;
+					int strlen = tupleData[offset] & 0xFF;
+					strlen = (tupleData[(offset + 1)] & 0xFF) << 8 | strlen;
 					strlen -= 2;
-					len += 2;
+					offset += 2;
 					if ((columnMetadata.getType() == NzType.NZ_VARFIXEDCHAR) || (columnMetadata.getType() == NzType.NZ_NCHAR))
 					{
 						finalData[i] = new byte[length];
-						System.arraycopy(tupleData, len, finalData[i], 0, strlen);
+						System.arraycopy(tupleData, offset, finalData[i], 0, strlen);
 						for (int j = strlen; j < length; j++) {
 							finalData[i][j] = 32;
 						}
@@ -484,7 +478,7 @@ public class NzConnection  implements Connection{
 					else
 					{
 						finalData[i] = new byte[strlen];
-						System.arraycopy(tupleData, len, finalData[i], 0, strlen);
+						System.arraycopy(tupleData, offset, finalData[i], 0, strlen);
 					}
 				}
 			}
@@ -543,7 +537,7 @@ public class NzConnection  implements Connection{
 				if (c < 0) {
 					throw new NzSQLException("cytevio.con.closed.illegal.op", "HY000", 1115, new Object[0]);
 				}
-				if (c == 'Z')
+				if (c == NzConstants.READY_FOR_QUERY)
 				{
 					receiveIntR(4);
 					receiveIntR(4);
@@ -728,8 +722,8 @@ public class NzConnection  implements Connection{
 		LOGGER.entry(getClass(), method, Boolean.valueOf(readOnly));
 		if (this.readOnly != readOnly)
 		{
-			String stxnCh = readOnly ? "read only" : "read write";
-			NzQuery query = new NzSimpleQuery("set session " + stxnCh);
+			String accessMode = readOnly ? "read only" : "read write";
+			NzQuery query = new NzSimpleQuery("set session " + accessMode);
 			execute(query);
 			this.readOnly = readOnly;
 		}
@@ -779,13 +773,13 @@ public class NzConnection  implements Connection{
 		String isolationLevelSQL = "SET SESSION CHARACTERISTICS AS TRANSACTION ISOLATION LEVEL ";
 		switch (level)
 		{
-		case 2: 
+		case TRANSACTION_READ_COMMITTED: 
 			isolationLevelSQL = isolationLevelSQL + "READ COMMITTED";
-			this.isolationLevel = 2;
+			this.isolationLevel = TRANSACTION_READ_COMMITTED;
 			break;
-		case 8: 
+		case TRANSACTION_SERIALIZABLE: 
 			isolationLevelSQL = isolationLevelSQL + "SERIALIZABLE";
-			this.isolationLevel = 8;
+			this.isolationLevel = TRANSACTION_SERIALIZABLE;
 			break;
 		default: 
 			throw new NzSQLException("cytevio.trans.isolation.level.invalid", "HY000", 1131, new Object[] { Integer.valueOf(level) });
@@ -825,20 +819,20 @@ public class NzConnection  implements Connection{
 		if (saveWarnings != null) {
 			addWarning(saveWarnings.getMessage());
 		}
-		int retVal = 2;
+		int retVal = TRANSACTION_READ_COMMITTED;
 		if (level != null)
 		{
 			if (level.indexOf("READ COMMITTED") != -1) {
-				retVal =2;
+				retVal = TRANSACTION_READ_COMMITTED;
 			}
 			else if (level.indexOf("READ UNCOMMITTED") != -1) {
-				retVal = 1;
+				retVal = TRANSACTION_READ_UNCOMMITTED;
 			}
 			else if (level.indexOf("REPEATABLE READ") != -1) {
-				retVal = 4;
+				retVal = TRANSACTION_REPEATABLE_READ;
 			}
 			else if (level.indexOf("SERIALIZABLE") != -1) {
-				retVal = 8;
+				retVal = TRANSACTION_SERIALIZABLE;
 			}
 		}
 		LOGGER.exit(getClass(), method, Integer.valueOf(retVal));
@@ -862,13 +856,13 @@ public class NzConnection  implements Connection{
 	{
 		String method = "createStatement";
 		NzStatement statement = new NzStatement(this);
-		if (resultSetType != 1003)
+		if (resultSetType != ResultSet.TYPE_FORWARD_ONLY)
 		{
 			String message = "Option value " + resultSetType + " for ResultSetType not supported.";
 			statement.addWarning(message);
 			LOGGER.debug(getClass(), method, message);
 		}
-		if (resultSetConcurrency != 1007)
+		if (resultSetConcurrency != ResultSet.CONCUR_READ_ONLY)
 		{
 			String message = "Option value " + resultSetConcurrency + " for ResultSetConcurrency not supported.";
 			statement.addWarning(message);
@@ -903,9 +897,9 @@ public class NzConnection  implements Connection{
 	{
 		switch (holdability)
 		{
-		case 1: 
+		case ResultSet.HOLD_CURSORS_OVER_COMMIT: 
 			addWarning("Option value 1 for ResultSetHoldability not supported.");
-		case 2: 
+		case ResultSet.CLOSE_CURSORS_AT_COMMIT: 
 			return;
 		}
 		SQLException etothrow = new NzSQLException("cytevio.res.holdability.invalid", "HY000", 1130, new Object[0]);
@@ -916,7 +910,7 @@ public class NzConnection  implements Connection{
 	public int getHoldability()
 			throws SQLException
 	{
-		return 2;
+		return ResultSet.CLOSE_CURSORS_AT_COMMIT;
 	}
 	
 	public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability)
@@ -924,19 +918,19 @@ public class NzConnection  implements Connection{
 	{
 		String method = "createStatement";
 		NzStatement statement = new NzStatement(this);
-		if (resultSetType != 1003)
+		if (resultSetType != ResultSet.TYPE_FORWARD_ONLY)
 		{
 			String message = "Option value " + resultSetType + " for ResultSetType not supported.";
 			statement.addWarning(message);
 			LOGGER.debug(getClass(), method, message);
 		}
-		if (resultSetConcurrency != 1007)
+		if (resultSetConcurrency != ResultSet.CONCUR_READ_ONLY)
 		{
 			String message = "Option value " + resultSetConcurrency + " for ResultSetConcurrency not supported.";
 			statement.addWarning(message);
 			LOGGER.debug(getClass(), method, message);
 		}
-		if (resultSetHoldability != 2)
+		if (resultSetHoldability != ResultSet.CLOSE_CURSORS_AT_COMMIT)
 		{
 			String message = "Option value " + resultSetHoldability + " for ResultSetHoldability not supported.";
 			statement.addWarning(message);
@@ -963,13 +957,13 @@ public class NzConnection  implements Connection{
 	{
 		String method = "prepareCall";
 		NzCallableStatement statement = new NzCallableStatement(this, sql);
-		if (resultSetType != 1003)
+		if (resultSetType != ResultSet.TYPE_FORWARD_ONLY)
 		{
 			String message = "Option value " + resultSetType + " for ResultSetType not supported.";
 			statement.addWarning(message);
 			LOGGER.debug(getClass(), method, message);
 		}
-		if (resultSetConcurrency != 1007)
+		if (resultSetConcurrency != ResultSet.CONCUR_READ_ONLY)
 		{
 			String message = "Option value " + resultSetConcurrency + " for ResultSetConcurrency not supported.";
 			statement.addWarning(message);
@@ -983,19 +977,19 @@ public class NzConnection  implements Connection{
 	{
 		String method = "prepareCall";
 		NzCallableStatement statement = new NzCallableStatement(this, sql);
-		if (resultSetType != 1003)
+		if (resultSetType != ResultSet.TYPE_FORWARD_ONLY)
 		{
 			String message = "Option value " + resultSetType + " for ResultSetType not supported.";
 			statement.addWarning(message);
 			LOGGER.debug(getClass(), method, message);
 		}
-		if (resultSetConcurrency != 1007)
+		if (resultSetConcurrency != ResultSet.CONCUR_READ_ONLY)
 		{
 			String message = "Option value " + resultSetConcurrency + " for ResultSetConcurrency not supported.";
 			statement.addWarning(message);
 			LOGGER.debug(getClass(), method, message);
 		}
-		if (resultSetHoldability != 2)
+		if (resultSetHoldability != ResultSet.CLOSE_CURSORS_AT_COMMIT)
 		{
 			String message = "Option value " + resultSetHoldability + " for ResultSetHoldability not supported.";
 			statement.addWarning(message);
@@ -1069,7 +1063,6 @@ public class NzConnection  implements Connection{
 		void init()
 				throws SQLException, IOException
 		{
-			String method = "init";
 			LOGGER.entry(Initializer.class, "init");
 			LOGGER.info(Initializer.class, "init", "Negotiating The Communication protocol");
 			negotiateVersion();
@@ -1089,26 +1082,25 @@ public class NzConnection  implements Connection{
 		void negotiateVersion()
 				throws SQLException
 		{
-			String method = "negotiateVersion";
 			LOGGER.entry(Initializer.class, "negotiateVersion");
 			LOGGER.debug(NzConnection.class, "negotiateVersion", "CLIENT BEGIN");
 			LOGGER.debug(NzConnection.class, "negotiateVersion", "Com protocol version (Supported) : " + comProtocolVersion);
-			sendIntegerData(1, comProtocolVersion, 2);
+			sendIntegerData(NzConstants.HSV2_CLIENT_BEGIN, comProtocolVersion, DATA_LENGTH);
 			flush();
 			char backendResponse = receiveChar();
 			SQLException etothrow;
 			switch (backendResponse)
 			{
-			case 'M': 
+			case NzConstants.NEGOTIATE: 
 				LOGGER.debug(Initializer.class, "negotiateVersion", "NEGOTIATE");
 				char server_version = NzConnection.this.receiveChar();
 				comProtocolVersion = server_version - '0';
 				LOGGER.debug(getClass(), "negotiateVersion", "Com protocol version (Negotiated) : " + comProtocolVersion);
 				break;
-			case 'N': 
+			case NzConstants.SUCCESS: 
 				LOGGER.debug(Initializer.class, "negotiateVersion", "SUCCESS");
 				break;
-			case 'E': 
+			case NzConstants.ERROR: 
 				LOGGER.debug(Initializer.class, "negotiateVersion", "ERROR");
 				String error = NzConnection.this.receiveString(Encoding.UNICODE);
 				etothrow = new NzSQLException(error, "08001", 1114, new Object[0]);
@@ -1125,7 +1117,6 @@ public class NzConnection  implements Connection{
 		void handshake()
 				throws SQLException, IOException
 		{
-			String method = "handshake";
 			LOGGER.entry(Initializer.class, "handshake");
 			List<Integer> opcodes = ComProtocol.INSTANCE.getOpcodes(comProtocolVersion);
 			LOGGER.debug(getClass(), "handshake", "Postgres protocol version (Supported) : " + pgProtocol);
@@ -1133,10 +1124,10 @@ public class NzConnection  implements Connection{
 			int length = opcodes.size();
 			for (int i = 0; i < length; i++)
 			{
-				int opcode = ((Integer)opcodes.get(i)).intValue();
+				int opcode = opcodes.get(i).intValue();
 				switch (opcode)
 				{
-				case -1: 
+				case NzConstants.HSV2_SSL_BEGIN: 
 					LOGGER.debug(getClass(), "handshake", "HSV2_SSL_BEGIN");
 					if (comProtocolVersion >= 3)
 					{
@@ -1144,23 +1135,23 @@ public class NzConnection  implements Connection{
 						continue;
 					}
 					break;
-				case 2: 
+				case NzConstants.HSV2_DB: 
 					LOGGER.debug(getClass(), "handshake", "HSV2_DB");
 					sendStringData(opcode, datasource.getDatabase());
 					break;
-				case 3: 
+				case NzConstants.HSV2_USER: 
 					LOGGER.debug(getClass(), "handshake", "HSV2_USER");
 					sendStringData(opcode, datasource.getUser());
 					break;
-				case 8: 
+				case NzConstants.HSV2_CLIENT_TYPE: 
 					LOGGER.debug(getClass(), "handshake", "HSV2_CLIENT_TYPE");
-					sendIntegerData(opcode, 3, 2);
+					sendIntegerData(opcode, CLIENT_TYPE_JDBC, DATA_LENGTH);
 					break;
-				case 9: 
+				case NzConstants.HSV2_PROTOCOL: 
 					LOGGER.debug(getClass(), "handshake", "HSV2_PROTOCOL");
 					sendPgProtocol(opcode, pgProtocol);
 					break;
-				case 1000: 
+				case NzConstants.HSV2_CLIENT_DONE: 
 					LOGGER.debug(getClass(), "handshake", "HSV2_CLIENT_DONE");
 					sendOpcode(opcode);
 					break;
@@ -1170,17 +1161,17 @@ public class NzConnection  implements Connection{
 					throw etothrow;
 				}
 				flush();
-				if (opcode == 1000) {
+				if (opcode == NzConstants.HSV2_CLIENT_DONE) {
 					break;
 				}
 				char backendResponse = receiveChar();
 				SQLException etothrow;
 				switch (backendResponse)
 				{
-				case 'N': 
+				case NzConstants.SUCCESS: 
 					LOGGER.debug(getClass(), "handshake", "SUCCESS");
 					break;
-				case 'E': 
+				case NzConstants.ERROR: 
 					LOGGER.debug(getClass(), "handshake", "ERROR");
 					String error = NzConnection.this.receiveString(Encoding.UNICODE);
 					LOGGER.debug(getClass(), "handshake", "ERROR: " + error);
@@ -1216,19 +1207,18 @@ public class NzConnection  implements Connection{
 		private void initializeSSL()
 				throws SQLException, IOException
 		{
-			String method = "initializeSSL";
 			NzSecurityLevel securityLevel = NzSecurityLevel.getSecurityLevel(NzConnection.this.datasource.getSecurityLevel());
 			SSLSocket socket = null;
-			int state = 11;
+			int state = NzConstants.HSV2_SSL_NEGOTIATE;
 			while (state != 0)
 			{
 				switch (state)
 				{
-				case 11: 
+				case NzConstants.HSV2_SSL_NEGOTIATE: 
 					sendIntegerData(state, securityLevel.getLevel(), 4);
-					state = 12;
+					state = NzConstants.HSV2_SSL_CONNECT;
 					break;
-				case 12: 
+				case NzConstants.HSV2_SSL_CONNECT: 
 					sendOpcode(state);
 					state = 0;
 				}
@@ -1242,13 +1232,13 @@ public class NzConnection  implements Connection{
 				SQLException e;
 				switch (beResponse)
 				{
-				case 'S': 
+				case NzConstants.SSL: 
 					socket = createSSLSocket();
 					break;
-				case 'N': 
+				case NzConstants.SUCCESS: 
 					state = 0;
 					break;
-				case 'E': 
+				case NzConstants.ERROR: 
 					String error = receiveString(Encoding.UNICODE);
 					e = new NzSQLException(error, "HY000", 1100, new Object[0]);
 					LOGGER.fatal(getClass(), "initializeSSL", e);
@@ -1276,8 +1266,7 @@ public class NzConnection  implements Connection{
 				throw etothrow;
 			}
 			SSLSocket socket = null;
-			String certPath = null;
-			certPath = datasource.getCaCertificate();
+			String certPath = datasource.getCaCertificate();
 			Certificate certificate = generateCertificate(certPath);
 			TrustManager[] managers = geTrustManagers(certificate);
 			try
@@ -1312,10 +1301,9 @@ public class NzConnection  implements Connection{
 			}
 			try
 			{
-				FileInputStream _certificate = new FileInputStream(certpath);
+				FileInputStream certificateStream = new FileInputStream(certpath);
 				CertificateFactory factory = CertificateFactory.getInstance("X.509");
-				Certificate certificate = factory.generateCertificate(_certificate);
-				return certificate;
+				return factory.generateCertificate(certificateStream);
 			}
 			catch (FileNotFoundException e)
 			{
@@ -1370,36 +1358,35 @@ public class NzConnection  implements Connection{
 		void authenticate()
 				throws SQLException
 		{
-			String method = "authenticate";
 			LOGGER.entry(getClass(), "authenticate");
 			int areq = -1;
-			byte[] rst = new byte[2];
+			byte[] saltBytes = new byte[2];
 			for (;;)
 			{
 				char backendResponse = receiveChar();
 				String salt = null;
 				switch (backendResponse)
 				{
-				case 'R': 
+				case NzConstants.AUTHENTICATION_REQUEST: 
 					LOGGER.debug(getClass(), "authenticate", "AUTHENTICATION_REQUEST");
 					areq = receiveIntR(4);
 					switch (areq)
 					{
-					case 0: 
+					case NzConstants.AUTH_REQ_OK: 
 						LOGGER.debug(getClass(), "authenticate", "OK");
 						break;
-					case 3: 
+					case NzConstants.AUTH_REQ_CLEARTEXT_PASSWORD: 
 						LOGGER.debug(getClass(), "authenticate", "CLEARTEXT");
 						sendInt(5 + datasource.getPassword().getBytes().length, 4);
 						sendBytes(datasource.getPassword().getBytes());
 						sendInt(0, 1);
 						flush();
 						break;
-					case 4: 
+					case NzConstants.AUTH_REQ_CRYPT_PASSWORD: 
 						LOGGER.debug(getClass(), "authenticate", "CRYPT");
-						rst[0] = receiveByte();
-						rst[1] = receiveByte();
-						salt = new String(rst, 0, 2);
+						saltBytes[0] = receiveByte();
+						saltBytes[1] = receiveByte();
+						salt = new String(saltBytes, 0, 2);
 						LOGGER.debug(getClass(), "authenticate", "Salt: " + salt);
 						String crypted = UnixCrypt.crypt(salt, datasource.getPassword());
 						sendInt(5 + crypted.length(), 4);
@@ -1407,11 +1394,11 @@ public class NzConnection  implements Connection{
 						sendInt(0, 1);
 						flush();
 						break;
-					case 5: 
+					case NzConstants.AUTH_REQ_MD5_PASSWORD: 
 						LOGGER.debug(getClass(), "authenticate", "MD5");
-						rst[0] = receiveByte();
-						rst[1] = receiveByte();
-						salt = new String(rst, 0, 2);
+						saltBytes[0] = receiveByte();
+						saltBytes[1] = receiveByte();
+						salt = new String(saltBytes, 0, 2);
 						LOGGER.debug(getClass(), "authenticate", "Salt: " + salt);
 						String MD5crypted = "";
 						synchronized (MD5encrypt.class)
@@ -1423,12 +1410,12 @@ public class NzConnection  implements Connection{
 						sendInt(0, 1);
 						flush();
 						break;
-					case 1: 
+					case NzConstants.AUTH_REQ_KRB4: 
 						LOGGER.debug(getClass(), "authenticate", "KRB4");
 						SQLException etothrow = new NzSQLException("cytevio.con.kerb4", "08001", 11211, new Object[0]);
 						LOGGER.fatal(getClass(), "authenticate", etothrow);
 						throw etothrow;
-					case 2: 
+					case NzConstants.AUTH_REQ_KRB5: 
 						LOGGER.debug(getClass(), "authenticate", "KRB5");
 						etothrow = new NzSQLException("cytevio.con.kerb5", "08001", 11212, new Object[0]);
 						LOGGER.fatal(getClass(), "authenticate", etothrow);
@@ -1438,22 +1425,22 @@ public class NzConnection  implements Connection{
 						LOGGER.fatal(getClass(), "authenticate", etothrow);
 						throw etothrow;
 					}
-					if (areq == 0)
+					if (areq == NzConstants.AUTH_REQ_OK)
 					{
 						LOGGER.exit(getClass(), "authenticate");
 						return;
 					}
 					break;
-				case 'E': 
+				case NzConstants.ERROR: 
 					LOGGER.debug(getClass(), "authenticate", "ERROR");
 					String error = NzConnection.this.receiveString(Encoding.UNICODE);
 					SQLException etothrow = new NzSQLException(error, "08001", 1114, new Object[0]);
 					LOGGER.fatal(getClass(), "authenticate", etothrow);
 					throw etothrow;
 				default: 
-					SQLException etothrow1 = new NzUnknownBackendResponseException(backendResponse);
-					LOGGER.fatal(getClass(), "authenticate", etothrow1);
-					throw etothrow1;
+					etothrow = new NzUnknownBackendResponseException(backendResponse);
+					LOGGER.fatal(getClass(), "authenticate", etothrow);
+					throw etothrow;
 				}
 			}
 		}
@@ -1461,7 +1448,6 @@ public class NzConnection  implements Connection{
 		void readyForQuery()
 				throws SQLException
 		{
-			String method = "readyForQuery";
 			LOGGER.entry(Initializer.class, "readyForQuery");
 			boolean readyForQuery = false;
 			do
@@ -1472,21 +1458,21 @@ public class NzConnection  implements Connection{
 				SQLException etothrow;
 				switch (backendResponse)
 				{
-				case 'K': 
+				case NzConstants.BACKEND_KEY_DATA: 
 					LOGGER.debug(getClass(), "readyForQuery", "KEY");
 					pid = receiveIntR(4);
 					ckey = receiveIntR(4);
 					LOGGER.debug(getClass(), "readyForQuery", "Pid : " + pid + " Cancelation key: " + ckey);
 					break;
-				case 'Z': 
+				case NzConstants.READY_FOR_QUERY: 
 					LOGGER.debug(getClass(), "readyForQuery", "READY");
 					readyForQuery = true;
 					break;
-				case 'N': 
+				case NzConstants.NOTICE: 
 					LOGGER.debug(getClass(), "readyForQuery", "NOTICE");
 					receiveString(Encoding.UNICODE);
 					break;
-				case 'E': 
+				case NzConstants.ERROR: 
 					LOGGER.debug(getClass(), "readyForQuery", "ERROR");
 					String error = NzConnection.this.receiveString(Encoding.UNICODE);
 					etothrow = new NzSQLException(error, "08001", 1114, new Object[0]);
@@ -1530,8 +1516,8 @@ public class NzConnection  implements Connection{
 		{
 			NzConnection.this.sendInt(4 + OPCODE_LENGTH + 4, 4);
 			NzConnection.this.sendInt(opcode, OPCODE_LENGTH);
-			NzConnection.this.sendInt(protocol.getMajorVersion(), 2);
-			NzConnection.this.sendInt(protocol.getMinorVersion(), 2);
+			NzConnection.this.sendInt(protocol.getMajorVersion(), MAJORPROTOLEN);
+			NzConnection.this.sendInt(protocol.getMinorVersion(), MINORPROTOLEN);
 		}
 	}
 
@@ -1693,7 +1679,6 @@ public class NzConnection  implements Connection{
 	private void validateDatasource()
 			throws SQLException
 	{
-		String method = "validateDatasource";
 		LOGGER.entry(NzConnection.class, "validateDatasource");
 		SQLException e = null;
 		if (this.datasource.getUser() == null)
@@ -1746,8 +1731,8 @@ public class NzConnection  implements Connection{
 		
 		StringTokenizer versionParts = new StringTokenizer(this.about, " ,");
 		versionParts.nextToken();
-		String _databaseVersion = versionParts.nextToken();
-		String[] splits = _databaseVersion.split("[.]");
+		String versionNumber = versionParts.nextToken();
+		String[] splits = versionNumber.split("[.]");
 		for (int i = 0; i < splits.length; i++) {
 			try
 			{
@@ -1773,7 +1758,6 @@ public class NzConnection  implements Connection{
 	private void getSupportedDatabaseFeatures()
 			throws SQLException
 	{
-		String method = "getSupportedDatabaseFeatures";
 		LOGGER.entry(getClass(), "getSupportedDatabaseFeatures");
 		NzResultSet result = execute(new NzSimpleQuery("select feature :: int1 from _v_jdbc_feature where spec_level = '3.0'"));
 		try
@@ -1793,16 +1777,15 @@ public class NzConnection  implements Connection{
 	private void getBackendInfo()
 			throws SQLException
 	{
-		String method = "getBackendInfo";
 		LOGGER.entry(getClass(), "getBackendInfo");
 		if (NzFeature.SQL_IDENTIFIER_CASE.isSet())
 		{
 			NzResultSet result = execute(new NzSimpleQuery("select identifier_case, current_catalog, current_user"));
 			while (result.next())
 			{
-				String _case = result.getString(1);
-				LOGGER.debug(getClass(), "getBackendInfo", "Identifier Case: " + _case);
-				this.upperCase = _case.equalsIgnoreCase("uppercase");
+				String identifierCase = result.getString(1);
+				LOGGER.debug(getClass(), "getBackendInfo", "Identifier Case: " + identifierCase);
+				this.upperCase = identifierCase.equalsIgnoreCase("uppercase");
 				this.datasource.setCaCertificate(result.getString(2));
 				this.datasource.setUser(result.getString(3));
 			}
@@ -1814,7 +1797,6 @@ public class NzConnection  implements Connection{
 	private void logDriverVersionInBackendLog()
 			throws SQLException
 	{
-		String method = "logDriverVersionInBackendLog";
 		LOGGER.entry(getClass(), "logDriverVersionInBackendLog");
 		NzResultSet result = execute(new NzSimpleQuery("select 'JDBC Client Version: " + Driver.getVersion() + "','" + PROCESSOR_BITS + "'"
 				+ ",'OS Platform: " + quoteLiteral(OS_NAME) + "','OS Username: " + quoteLiteral(USER_NAME) + "'"));
@@ -1842,10 +1824,10 @@ public class NzConnection  implements Connection{
 		StringBuffer sb = new StringBuffer("SET TRANSACTION ISOLATION LEVEL");
 		switch (this.isolationLevel)
 		{
-		case 2: 
+		case TRANSACTION_READ_COMMITTED: 
 			sb.append(" READ COMMITTED");
 			break;
-		case 8: 
+		case TRANSACTION_SERIALIZABLE: 
 			sb.append(" SERIALIZABLE");
 			break;
 		default: 

@@ -2,6 +2,7 @@ package org.cytevio.sql;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import org.cytevio.error.NzFeatureNotSupportedException;
 import org.cytevio.error.NzSQLException;
@@ -187,8 +188,7 @@ public class NzResultSetMetadata
 
   public String getCatalogName(int column) throws SQLException
   {
-    String catalogName = "";
-    return catalogName;
+    return "";
   }
 
   public String getColumnClassName(int column) throws SQLException
@@ -213,7 +213,6 @@ public class NzResultSetMetadata
     // display size 12 and scale 2.
     int colTypeModifier = meta.getModifier() - 12;
     int colLength = meta.getLength();
-    pgType.getOid();
 
     if (colTypeModifier < 0) {
       colTypeModifier = -1;
@@ -282,9 +281,9 @@ public class NzResultSetMetadata
       case PG_NAME:
       case PG_NVARCHAR:
       case PG_INT2VECTOR:
-        return -9;
+        return Types.NVARCHAR;
       case PG_NCHAR:
-        return -15;
+        return Types.NCHAR;
       }
 
     }
@@ -377,7 +376,7 @@ public class NzResultSetMetadata
   public String getSchemaName(int column) throws SQLException
   {
     return ""; } 
-  public String getTableName(int column) throws SQLException { String tableName = ""; return tableName; } 
+  public String getTableName(int column) throws SQLException { return ""; } 
   public boolean isAutoIncrement(int column) throws SQLException {
     return false;
   }
