@@ -294,14 +294,14 @@ public class NzCallableStatement extends NzPreparedStatament implements
 		}
 		ResultSet rs = getResultSet();
 		if (rs.next()) {
-			byte values = rs.getByte(parameterIndex);
+			byte value = rs.getByte(parameterIndex);
 			wasNull = rs.wasNull();
 			if (wasNull) {
 				connection.LOGGER.exit(getClass(), method);
 				return 0;
 			}
 			connection.LOGGER.exit(getClass(), method);
-			return values;
+			return value;
 		}
 		final NzSQLException ex = new NzSQLException(
 				"This procedure call doesn't return value");
@@ -569,9 +569,7 @@ public class NzCallableStatement extends NzPreparedStatament implements
 		}
 		ResultSet rs = getResultSet();
 		if (rs.next()) {
-			// getLong returns a primitive, so the boxed value is never null, and the unboxing on
-			// return cannot fail.
-			Long value = rs.getLong(parameterIndex);
+			long value = rs.getLong(parameterIndex);
 			wasNull = rs.wasNull();
 			if (wasNull) {
 				connection.LOGGER.exit(getClass(), method);

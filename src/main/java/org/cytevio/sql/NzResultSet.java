@@ -191,9 +191,9 @@ public class NzResultSet implements ResultSet {
 	public void close() throws SQLException {
 		String method = "close";
 		connection.LOGGER.entry(getClass(), method);
-		// close does not return while connection.STATE is 3; each updateResultSet call has to move
-		// the connection out of that state.
-		while(connection.STATE == 3) 
+		// close does not return while connection.STATE is FETCHING; each updateResultSet call has to
+		// move the connection out of that state.
+		while(connection.STATE == NzConnection.FETCHING) 
 			connection.updateResultSet(this);
 		this.isClosed = true;
 		connection.LOGGER.exit(getClass(), method);
@@ -1190,9 +1190,9 @@ public class NzResultSet implements ResultSet {
 				// rowPointer restarts at 0 below, so this relies on rows holding only the new
 				// chunk once updateResultSet returns.
 				this.connection.updateResultSet(this);
-				// STATE 2 together with an empty cache ends the iteration. Any other outcome reads
-				// from the start of rows.
-				if((this.connection.STATE == 2) && 
+				// STATE EXECUTING together with an empty cache ends the iteration. Any other outcome
+				// reads from the start of rows.
+				if((this.connection.STATE == NzConnection.EXECUTING) && 
 						(this.rows.size() == 0)){
 					this.isAfterLast = true;
 					connection.LOGGER.exit(getClass(), method, false);
@@ -1908,12 +1908,9 @@ public class NzResultSet implements ResultSet {
 	 * is overwritten.
 	 */
 	private Date getJulianDate(int year, int month, int date, int data, Calendar calendar) {
-		int m12;
-		{	
-			// Java truncates toward zero: January and February give -1 (e.g. -13/12), and March
-			// through December give 0.
-			m12 = (month - 14) / 12;
-		}
+		// Java truncates toward zero: January and February give -1 (e.g. -13/12), and March
+		// through December give 0.
+		int m12 = (month - 14) / 12;
 
 		int julianDate = (1461 * (year + 4800 + m12)) / 4;
 		julianDate += (367 * (month - 2 - 12 * m12)) / 12;
@@ -2179,14 +2176,14 @@ break;
 	/**
 	 * Splits an interval into years, months, days, hours, minutes, seconds and leftover
 	 * microseconds. month is split on its own: 14 gives 1 year 2 months, and -14 gives -1 and -2.
-	 * time is in microseconds and is handled as a double, which is exact only up to 2^53 µs, about
-	 * 285 years.
+	 * micros is in microseconds and is handled as a double, which is exact only up to 2^53 µs,
+	 * about 285 years.
 	 */
-	private int interval2tm(long time1, int month, int[] ymdhms, double[] fsec) {
+	private int interval2tm(long micros, int month, int[] ymdhms, double[] fsec) {
 		ymdhms[0] = month / 12;
 		ymdhms[1] = month % 12;
 
-		double time = time1;
+		double time = micros;
 		// Unit sizes in microseconds are 8.64E10 per day, 3.6E09 per hour, 6E07 per minute and 1E6
 		// per second. Example: 90061500000 gives 1 day, 1 hour, 1 minute, 1 second and fsec
 		// 500000.
@@ -2200,21 +2197,21 @@ break;
 	}
 
 	/**
-	 * Removes whole units of cnst from time, rounding toward zero so every part keeps the sign of
-	 * the total. For example, -3661000000 with the hour size yields -1 and leaves -61000000.
+	 * Removes whole units of unitSize from time, rounding toward zero so every part keeps the sign
+	 * of the total. For example, -3661000000 with the hour size yields -1 and leaves -61000000.
 	 * Math.rint keeps the subtraction on whole microseconds.
 	 */
-	private double timecheck(double time, double cnst, int[] ymdhms, int index) {
-		double tmpvalue = 0;
+	private double timecheck(double time, double unitSize, int[] ymdhms, int index) {
+		double count = 0;
 
 		if (time < 0)
-			tmpvalue = Math.ceil(time/ cnst);
+			count = Math.ceil(time/ unitSize);
 		else
-			tmpvalue = Math.floor(time / cnst);
+			count = Math.floor(time / unitSize);
 
-		if(tmpvalue != 0)
-			time -= Math.rint(tmpvalue * cnst);
-		ymdhms[index] = (int) tmpvalue;
+		if(count != 0)
+			time -= Math.rint(count * unitSize);
+		ymdhms[index] = (int) count;
 
 		return time;
 	}
@@ -2229,34 +2226,34 @@ break;
 		int minute = Math.abs( value)/ 60;
 		minute = minute%60;
 
-		StringBuffer t = new StringBuffer(16);
+		StringBuffer sb = new StringBuffer(16);
 
 		if (hour != 0) {
 			if( (hour)/10 != 0 ) 
-				t.append( hour);
+				sb.append( hour);
 			else {
-				t.append("0");
-				t.append( hour);
+				sb.append("0");
+				sb.append( hour);
 			}
 		} else
-			t.append("00");
+			sb.append("00");
 
 		if ( minute != 0) {
 			if ( (minute)/10 != 0 ) {
-				t.append(":");
-				t.append( minute);
+				sb.append(":");
+				sb.append( minute);
 			} else {
-				t.append(":0");
-				t.append( minute);
+				sb.append(":0");
+				sb.append( minute);
 			}
 		}	          
 
 		if ( value <= 0)
-			t.insert(0, '+');
+			sb.insert(0, '+');
 		else
-			t.insert(0, '-');
+			sb.insert(0, '-');
 
-		return new String(t);
+		return new String(sb);
 	}
 
 	private String getPgString(int columnIndex) throws SQLException {
@@ -2287,7 +2284,6 @@ break;
 		long value = 0;
 
 		if (str != null) {
-			long lValue;
 			ColumnMetadata columnMetadata = metadata.getColumnMetadata(columnIndex);
 			PgType pgType = columnMetadata.getPgType();
 
@@ -2297,12 +2293,10 @@ break;
 				// longValue saturates at the limits of long.
 				case PG_FLOAT:
 				case PG_REAL:
-					lValue = Float.valueOf(str).longValue();
-					value = lValue;
+					value = Float.valueOf(str).longValue();
 					break;
 				case PG_DOUBLE:
-					lValue = Double.valueOf(str).longValue();
-					value = lValue;
+					value = Double.valueOf(str).longValue();
 					break;
 				// Numeric text is cut at the decimal point, not rounded: "12.99" gives 12 and
 				// "-3.5" gives -3. A warning is added on every call.
@@ -2953,7 +2947,6 @@ break;
 			int scale = (columnMetadata.getSize()) & 0xff;
 			int count = columnMetadata.getTrueSize() / 4;
 
-			NzNumeric.decodeNumeric(data, prec, scale, count);
 			value = Float.valueOf(NzNumeric.decodeNumeric(data, prec, scale, count));
 			break;
 
@@ -3012,7 +3005,6 @@ break;
 			int scale = (columnMetadata.getSize()) & 0xff;
 			int count = columnMetadata.getTrueSize() / 4;
 
-			NzNumeric.decodeNumeric(data, prec, scale, count);
 			value = Double.valueOf(NzNumeric.decodeNumeric(data, prec, scale, count));
 			break;
 
@@ -3109,7 +3101,7 @@ break;
 		switch (nzType) {
 		case NZ_BOOL:
 		case NZ_BYTEINT:
-			value = (short) data[0];
+			value = data[0];
 			break;
 		case NZ_SMALLINT:
 			value = NzType.byteArrToInt16(data);
@@ -3362,11 +3354,11 @@ break;
 			// Time.valueOf() expects a value in hh:mm:ss format, so a fractional
 			// seconds part is stripped first; otherwise the value is tried as a timestamp
 			try {
-				String local = str.trim();
+				String trimmed = str.trim();
 				// Index 8 is just past "hh:mm:ss", so "12:34:56.789" becomes "12:34:56".
-				if (local.indexOf('.') == 8)
-					local = local.substring(0, 8);
-				cal.setTimeInMillis(Time.valueOf(local).getTime());
+				if (trimmed.indexOf('.') == 8)
+					trimmed = trimmed.substring(0, 8);
+				cal.setTimeInMillis(Time.valueOf(trimmed).getTime());
 				value = new Time(cal.getTimeInMillis());
 				return value;
 			} catch (Exception e) {
@@ -3391,10 +3383,10 @@ break;
 			// to 1970-01-01 in the calendar's zone.
 			cal.setTimeInMillis(0);
 			/* convert to hour */
-			int hours = (int) (time / 3600);
+			int hours = time / 3600;
 			time -= (hours * 3600);
-			int min = (int) (time / 60);
-			int sec = (int) (time - (min * 60));
+			int min = time / 60;
+			int sec = time - (min * 60);
 
 			cal.set(1970, 0, 1, hours, min, sec);
 			value = new Time(cal.getTimeInMillis());
@@ -3502,7 +3494,7 @@ break;
 		case NZ_BOOL:
 			// Here only the byte 1 gives TRUE, while getDbosBoolean treats any nonzero byte as
 			// true.
-			value = (data[0] == 1 ? true : false);
+			value = (data[0] == 1);
 			break;
 		case NZ_BYTEINT:
 			// Integer types are boxed by width as Byte, Short, Integer and Long.
@@ -3583,9 +3575,9 @@ break;
 			// data holds 8 bytes of microseconds followed by a 4-byte month count, so it must be
 			// at least 12 bytes long. A shorter array makes arraycopy throw.
 			long time = NzType.byteArrToInt64(data);
-			byte[] arrTz = new byte[4];
-			System.arraycopy(data, 8, arrTz , 0, 4); // 8 bytes for time ( integer 8 bytes), and 4 bytes for month (integer 4 bytes)
-			int month = NzType.byteArrToInt32(arrTz);
+			byte[] arrMonth = new byte[4];
+			System.arraycopy(data, 8, arrMonth , 0, 4); // 8 bytes for time ( integer 8 bytes), and 4 bytes for month (integer 4 bytes)
+			int month = NzType.byteArrToInt32(arrMonth);
 
 			//To format the time to text '00:00:01.902978' style
 			int[] ymdhms = new int[6];
@@ -3638,12 +3630,12 @@ break;
 			Calendar calendar = Calendar.getInstance();
 
 			/* convert to hour */
-			int hours = (int) (time / 3600);
+			int hours = time / 3600;
 			// Example: 45296 s gives 12 hours, and the remaining 1296 s gives 34 minutes and 56
 			// seconds.
 			time -= (hours * 3600);
-			int min = (int) (time / 60);
-			int sec = (int) (time - (min * 60));
+			int min = time / 60;
+			int sec = time - (min * 60);
 
 			calendar.set(1970, 0, 1, hours, min, sec);
 			String tmValue = (new Time(calendar.getTimeInMillis())).toString();

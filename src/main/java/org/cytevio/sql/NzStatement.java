@@ -447,15 +447,15 @@ public class NzStatement implements Statement, NzConstants {
 			return false;
 		}
 
-		// With connection STATE 1 no further result is fetched. With STATE 3 the set is closed
-		// once more before the next one is read.
-		if(connection.STATE == 1){
+		// With connection STATE CONNECTED no further result is fetched. With STATE FETCHING the set
+		// is closed once more before the next one is read.
+		if(connection.STATE == NzConnection.CONNECTED){
 			connection.LOGGER.exit(getClass(), method, Boolean.valueOf(false));
 			set = null;
 			return false;
 		}
 						
-		if(connection.STATE == 3)
+		if(connection.STATE == NzConnection.FETCHING)
 			set.close();
 
 		// This statement is passed along so that the next result can be attached to it. A null
