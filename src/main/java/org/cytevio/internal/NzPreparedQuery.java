@@ -104,12 +104,12 @@ public class NzPreparedQuery extends NzQuery {
                     } while (curlyBraceCounter != 0);
                     StringBuilder escapeBuilder = new StringBuilder();
                     int val = parseEscapeSequence(buffer.toString(), escapeBuilder);
-                    // A result of -2 takes the rewritten escape text, and -1 rejects it as a
-                    // syntax error.
-                    if (val == -2) {
+                    // A result of COMPLETE takes the rewritten escape text, and ERROR rejects it as
+                    // a syntax error.
+                    if (val == COMPLETE) {
                         token.append(escapeBuilder + " ");
                         pToken.append(escapeBuilder + " ");
-                    } else if (val == -1) {
+                    } else if (val == ERROR) {
                         throw new ParseException("Syntax Error");
                     }
                     break;
@@ -375,10 +375,10 @@ public class NzPreparedQuery extends NzQuery {
             case '\t':
             case '\n':
             case ' ':    	
-                String str = buffer.toString().trim();
+                String operand = buffer.toString().trim();
 
-                if (isValidLimitOpd(str)) {
-	                	token.append(' ' + str + ' ');
+                if (isValidLimitOpd(operand)) {
+	                	token.append(' ' + operand + ' ');
 	                    pToken.append(" 0 ");
 	            } else {
 	            	token.append(buffer).append(next);
@@ -459,7 +459,7 @@ public class NzPreparedQuery extends NzQuery {
 		// Block comments, newline-ended line comments, single whitespace characters and ';' all
 		// act as separators. For example, "OFFSET 5;" gives the words OFFSET and 5.
 		String regex = "(/\\*(.|\r|\n)*?\\*/)|(--.*\\\n)|\\s|;";
-		Pattern pattern = Pattern.compile(regex,java.util.regex.Pattern.CASE_INSENSITIVE);
+		Pattern pattern = Pattern.compile(regex,Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(queryTail);
 		int start = 0;
 		int end = 0;
@@ -506,7 +506,7 @@ public class NzPreparedQuery extends NzQuery {
      */
     private int skipWhiteSpaces(StringBuilder token, StringBuilder pToken, int index) {
         char ch = 0;
-        while (index < (query).length() - 1 && Character.isWhitespace(ch = query.charAt(++index))) {
+        while (index < query.length() - 1 && Character.isWhitespace(ch = query.charAt(++index))) {
             token.append(ch);
             pToken.append(ch);
         }
@@ -517,8 +517,8 @@ public class NzPreparedQuery extends NzQuery {
         buffer.setLength(0);
     }
     
-    private boolean isValidLimitOpd(String str) {
-        return (str.equalsIgnoreCase("ALL") || isInteger(str));
+    private boolean isValidLimitOpd(String operand) {
+        return (operand.equalsIgnoreCase("ALL") || isInteger(operand));
     }
 
 
@@ -560,7 +560,7 @@ public class NzPreparedQuery extends NzQuery {
             buffer.append(this.nativeQueryTokens.get(i));
             if (i < this.numberOfParams) {
                 if (this.params[i] == null)
-                    throw new NzSQLException("cytevio.prep.param", "HY010", 11410, new Object[] { new Integer(i + 1)});
+                    throw new NzSQLException("cytevio.prep.param", "HY010", 11410, new Object[] { Integer.valueOf(i + 1)});
                 // A negative value right after a minus sign would otherwise start a "--" comment.
                 if (this.params[i].startsWith("-") && buffer.length() > 0 && buffer.charAt(buffer.length() - 1) == '-')
                     buffer.append(' ');
@@ -596,7 +596,7 @@ public class NzPreparedQuery extends NzQuery {
      * added. It also records the longest value for each position.
      */
     public void addBatch() {
-        String[] _params = new String[this.params.length];
+        String[] row = new String[this.params.length];
         for (int i = 0; i < this.params.length; i++) {
             if(i >= maxParamLength.length)
             {
@@ -605,9 +605,9 @@ public class NzPreparedQuery extends NzQuery {
             else if(this.params[i].length() > getMaxParamLength(i)){
                     maxParamLength[i] = this.params[i].length();
             }
-            _params[i] = this.params[i];
+            row[i] = this.params[i];
         }
-        this.batch.add(_params);
+        this.batch.add(row);
     }
 
     public void clearBatch() {

@@ -393,7 +393,7 @@ public abstract class NzQuery {
 					if (argument.charAt(length - 1) != '}')
 						return ERROR;
 					StringBuilder escapeBuilder = new StringBuilder();
-					int val = parseEscapeSequence(argument.toString(), escapeBuilder);
+					int val = parseEscapeSequence(argument, escapeBuilder);
 					switch (val) {
 					case COMPLETE:
 						output.append(escapeBuilder);

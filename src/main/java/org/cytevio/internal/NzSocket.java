@@ -11,6 +11,7 @@ import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.Iterator;
 
+import org.cytevio.core.NzConstants;
 import org.cytevio.datasource.NzDatasource;
 
 public class NzSocket {
@@ -179,8 +180,6 @@ public class NzSocket {
 	 */
 	public boolean isDataAvailable(long qTimeout) throws IOException {
 
-		long readTimeout = qTimeout;
-
 		Selector readSelector = null;
 
 		try {
@@ -193,7 +192,7 @@ public class NzSocket {
 			interest |= SelectionKey.OP_READ;
 			tmpKey.interestOps(interest);
 
-			int code = readSelector.select(readTimeout);
+			int code = readSelector.select(qTimeout);
 
 			interest = tmpKey.interestOps();
 			interest &= ~SelectionKey.OP_READ;
@@ -232,7 +231,7 @@ public class NzSocket {
 		int command_number;
 		boolean clear = false;
 
-		sendChar('P');
+		sendChar(NzConstants.SEND_QUERY);
 		sendInt(cmdnum, 4);
 		sendBytes(" ".getBytes());
 		sendChar('\0');
@@ -246,13 +245,13 @@ public class NzSocket {
 			cmdleng = receiveIntR(4);
 			switch (c) {
 			// An 'I' reply carries one extra byte, and its length field is not used to skip.
-			case 'I':
+			case NzConstants.EMPTY_QUERY_RESPONSE:
 				receiveChar();
 				if (command_number == cmdnum)
 					clear = true;
 				continue;
 
-			case 'Z':
+			case NzConstants.READY_FOR_QUERY:
 				if (clear && (command_number == cmdnum)) {
 					return;
 				}

@@ -90,8 +90,7 @@ public enum NzType {
    * A code with no matching constant maps to NZ_UNKNOWN, never to null.
    */
   public static NzType getNzType(int type) {
-    NzType[] types = values();
-    for(NzType nzType: types) {
+    for(NzType nzType: values()) {
       if(nzType.type == type) {
         return nzType;
       }

@@ -68,15 +68,15 @@ public class NzURL {
 	private void parseFirstPart(String part, NzDatasource dsnToUpdate) throws SQLException {
 		String[] tokens = part.split("//|/");
 		String protocol = null;
-		NzDatasource datasource = null;
+		NzDatasource dsn = null;
 		for(int i = 0; i < tokens.length; i++) {
 			String token = tokens[i];
-			String[] protocols;
+			String[] pair;
 			switch(i) {
 			case 0: 
-				protocols = token.split(":");
-				if(protocols.length == 2 && protocols[0].equals("jdbc") && protocols[1].equals("cytevio")) {
-					protocol = protocols[1];
+				pair = token.split(":");
+				if(pair.length == 2 && pair[0].equals("jdbc") && pair[1].equals("cytevio")) {
+					protocol = pair[1];
 				} else {
 					throw new SQLException("Invalid URL format", "08001");
 				}
@@ -88,26 +88,26 @@ public class NzURL {
 					if(tokens.length >= 3) {
 						throw new SQLException("Invalid URL format", "08001");
 					}
-					protocols = token.split("=");
-					if(protocols.length == 2 && protocols[0].equalsIgnoreCase("dsn")) {
-						datasource = Driver.getDatasource(protocols[1]);
-						if(datasource == null) {
-							throw new SQLException("Datasource name not found '" + protocols[1] + "'.", "IM002");
+					pair = token.split("=");
+					if(pair.length == 2 && pair[0].equalsIgnoreCase("dsn")) {
+						dsn = Driver.getDatasource(pair[1]);
+						if(dsn == null) {
+							throw new SQLException("Datasource name not found '" + pair[1] + "'.", "IM002");
 						}
-						datasource.copyTo(dsnToUpdate);
+						dsn.copyTo(dsnToUpdate);
 					} else {
 						throw new SQLException("Invalid URL format", "08001");
 					}
 				} else if(token.indexOf(':') >= 0) {
-					protocols = token.split(":");
-					if(protocols.length != 2) {
+					pair = token.split(":");
+					if(pair.length != 2) {
 						throw new SQLException("Invalid URL format", "08001");
 					}
-					dsnToUpdate.setHost(protocols[0]);
+					dsnToUpdate.setHost(pair[0]);
 					try {
-					dsnToUpdate.setPort(Integer.parseInt(protocols[1]));
+					dsnToUpdate.setPort(Integer.parseInt(pair[1]));
 					} catch(NumberFormatException exception) {
-						throw new SQLException("Invalid value for port '" + protocols[1] + "'.", "08001");
+						throw new SQLException("Invalid value for port '" + pair[1] + "'.", "08001");
 					}
 					
 				} else {
@@ -130,7 +130,7 @@ public class NzURL {
 	 * Only parts with exactly one '=' are applied. Parts such as "flag" or "a=b=c" are ignored
 	 * without error.
 	 */
-	private void parsesSecondPart(String[] parts, NzDatasource dsnToupdate) throws SQLException {
+	private void parsesSecondPart(String[] parts, NzDatasource dsnToUpdate) throws SQLException {
 		for(int i = 0; i < parts.length; i++) {
 			String part = parts[i];
 			String[] property;
@@ -147,17 +147,17 @@ public class NzURL {
 						// A dsn given as a setting fills in the other values, but host, port,
 						// database and protocol already taken from the URL are put back after the
 						// copy.
-						String host = dsnToupdate.getHost();
-						int port = dsnToupdate.getPort();
-						String database = dsnToupdate.getDatabase();
-						String protocol = dsnToupdate.getProtocol();
-						dsn.copyTo(dsnToupdate);
-						dsnToupdate.setHost(host);
-						dsnToupdate.setPort(port);
-						dsnToupdate.setDatabase(database);
-						dsnToupdate.setProtocol(protocol);
+						String host = dsnToUpdate.getHost();
+						int port = dsnToUpdate.getPort();
+						String database = dsnToUpdate.getDatabase();
+						String protocol = dsnToUpdate.getProtocol();
+						dsn.copyTo(dsnToUpdate);
+						dsnToUpdate.setHost(host);
+						dsnToUpdate.setPort(port);
+						dsnToUpdate.setDatabase(database);
+						dsnToUpdate.setProtocol(protocol);
 					} else {
-						Driver.setDatasourceProperty(dsnToupdate, key, value);
+						Driver.setDatasourceProperty(dsnToUpdate, key, value);
 					}
 				}
 			}

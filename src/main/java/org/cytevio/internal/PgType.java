@@ -114,8 +114,7 @@ public enum PgType {
 	 * null, and PG_UNKNOWN is returned only for oid 0.
 	 */
 	public static PgType getPgType(int oid) {
-		PgType[] types = values();
-		for(PgType type: types) {
+		for(PgType type: values()) {
 			if(type.oid == oid) {
 				return type;
 			}

@@ -3,6 +3,7 @@ package org.cytevio.internal;
 import java.sql.SQLException;
 
 import org.cytevio.core.Encoding;
+import org.cytevio.core.NzConstants;
 import org.cytevio.error.NzSQLException;
 import org.cytevio.error.NzUnknownBackendResponseException;
 import org.cytevio.externaltable.Loader;
@@ -108,21 +109,21 @@ public class QueryExecutor{
 			connection.receiveIntR(4);
 			connection.LOGGER.debug(getClass(), method, "Backend Response: "+backendResponse);
 			switch(backendResponse) {
-			case 'A': // Notification
+			case NzConstants.ASYNCHRONOUS_NOTIFY: // Notification
 				connection.receiveInt(4);
 				connection.receiveString(Encoding.UNICODE);
 				break;
-			case 'B': // Returns a binary tuple
-			case 'D': // Returns a text tuple
+			case NzConstants.PG_ROW_TYPE_1: // Returns a binary tuple
+			case NzConstants.PG_ROW_TYPE_2: // Returns a text tuple
 				counter++;
 				// Rows go into the result set and metadata built by the preceding 'T' message.
 				rs.addRow(connection.receivePgTuple(metadata.getColumnCount()));
 				break;
-			case 'C': // Command Completed
+			case NzConstants.RESPONSE_MESSAGE: // Command Completed
 				responseMessage=connection.receiveString(Encoding.UNICODE);
 				// 'C' leaves the state at executing (2). Only 'Z' returns the connection to
 				// connected (1).
-				connection.STATE=2;
+				connection.STATE=NzConnection.EXECUTING;
 				if(statement!=null) {
 					// A result set keeps the count at -1; any other statement counts 0 unless its
 					// reply carries a count.
@@ -131,16 +132,16 @@ public class QueryExecutor{
 				}
 				end=true; 
 				break; 
-			case 'E': // Error
-				connection.STATE=2;
+			case NzConstants.ERROR: // Error
+				connection.STATE=NzConnection.EXECUTING;
 				// The error text is held and thrown after the switch, with SQLSTATE HY000.
 				error=connection.receiveString(Encoding.UNICODE);
-				connection.STATE=2;
+				connection.STATE=NzConnection.EXECUTING;
 				break;
-			case 'I':
+			case NzConstants.EMPTY_QUERY_RESPONSE:
 				connection.receiveChar();
 				break;
-			case 'N': // Notice
+			case NzConstants.NOTICE: // Notice
 				String notice=connection.receiveString(Encoding.UNICODE);
 				connection.LOGGER.debug(getClass(), method, notice);
 				connection.addWarning(notice);
@@ -148,14 +149,14 @@ public class QueryExecutor{
 					statement.addWarning(notice);
 				}
 				break;
-			case 'P': // PortalID
+			case NzConstants.PORTAL_NAME: // PortalID
 				String pname=connection.receiveString(Encoding.UNICODE);
 				connection.LOGGER.debug(getClass(), method, "Portal Name: "+pname);
 				break;
-			case 'T': // Returns a tuple descriptor for a binary tuple
+			case NzConstants.COLUMN_METADATA: // Returns a tuple descriptor for a binary tuple
 				// Fetching (3) makes sendQuery refuse another query until this result set is
 				// drained.
-				connection.STATE=3;
+				connection.STATE=NzConnection.FETCHING;
 				if(statement!=null) {
 					statement.setUpdateCount(-1);
 				}
@@ -163,20 +164,20 @@ public class QueryExecutor{
 				metadata=new NzResultSetMetadata(connection, metas);
 				rs=new NzResultSet(statement, metadata);
 				break;
-			case 'U': // Unload data
+			case NzConstants.REMOTE_UNLOAD: // Unload data
 				nzUnload.unload();
 				break;
-			case 'X': // Execute SQL and expect Chunk Data back
+			case NzConstants.DBOS_TUPPLE_DESCRIPTION: // Execute SQL and expect Chunk Data back
 				// Switches the result set from 'T' to the DBOS row format and extends its metadata
 				// in place.
 				rs.makeItDbos();
 				receiveDbosColumnMetadata(metadata);
 				break;
-			case 'Y': // Returns a binary tuple
+			case NzConstants.DBOS_ROW: // Returns a binary tuple
 				counter++;
 				rs.addRow(connection.receiveDbosTuple(metadata));
 				break;
-			case 'l': // Setup for Loading data
+			case NzConstants.REMOTE_LOAD: // Setup for Loading data
 				loader=statement.getLoader();
 				// Bulk load runs in the calling thread; otherwise the loader runs on its own
 				// thread. In both branches setUp() is called before any loading starts.
@@ -188,7 +189,7 @@ public class QueryExecutor{
 					(new Thread(loader)).start();
 				}
 				break;
-			case 'x': // Terminate Loading data
+			case NzConstants.PARSER_ABORT: // Terminate Loading data
 				// Gives the loader thread a chance to run before loading is stopped or flagged as
 				// failed.
 				connection.yieldToThread();
@@ -198,19 +199,19 @@ public class QueryExecutor{
 					connection.stopLoading=true;	
 				}
 				break;
-			case 'Z': // Server ready for next query
-				connection.STATE=1;
+			case NzConstants.READY_FOR_QUERY: // Server ready for next query
+				connection.STATE=NzConnection.CONNECTED;
 				end=true;
 				if(statement!=null) {
 					statement.setUpdateCount(-1);
 				}
 				break;
-			case 'u':
+			case NzConstants.REMOTE_UNLOAD_SETUP:
 				// Created here so that a later 'U' message has an unloader to run.
 				nzUnload = new NzUnload(connection);
 				nzUnload.setUpUnload();
 				break;
-			case 'e':
+			case NzConstants.LOG_N_BAD_FILE:
 				int state;
 				String logfileName;
 				String logName;
@@ -276,29 +277,29 @@ public class QueryExecutor{
 			connection.LOGGER.debug(getClass(), method, "Backend Response: "+backendResponse);
 			
 			switch(backendResponse) {
-			case 'A': // Notification
+			case NzConstants.ASYNCHRONOUS_NOTIFY: // Notification
 				connection.receiveInt(4);
 				connection.receiveString(Encoding.UNICODE);
 				break;
-			case 'B': // Returns a binary tuple
-			case 'D': // Returns a text tuple
+			case NzConstants.PG_ROW_TYPE_1: // Returns a binary tuple
+			case NzConstants.PG_ROW_TYPE_2: // Returns a text tuple
 				counter++;
 				rs.addRow(connection.receivePgTuple(rs.getMetaData().getColumnCount()));
 				break;
-			case 'C': // Command Completed
+			case NzConstants.RESPONSE_MESSAGE: // Command Completed
 				responseMessage=connection.receiveString(Encoding.UNICODE);
-				connection.STATE=2;
+				connection.STATE=NzConnection.EXECUTING;
 				// The statement comes from the result set because none is passed in.
 				statement=(NzStatement) rs.getStatement();
 				statement.setResponse(responseMessage);
 				end=true; 
 				break; 
-			case 'E': // Error
-				connection.STATE=2;
+			case NzConstants.ERROR: // Error
+				connection.STATE=NzConnection.EXECUTING;
 				error=connection.receiveString(Encoding.UNICODE);
-				connection.STATE=2;
+				connection.STATE=NzConnection.EXECUTING;
 				break;
-			case 'N': // Notice
+			case NzConstants.NOTICE: // Notice
 				String notice=connection.receiveString(Encoding.UNICODE);
 				connection.LOGGER.debug(getClass(), method, notice);
 				connection.addWarning(notice);
@@ -306,12 +307,12 @@ public class QueryExecutor{
 					((NzStatement)rs.getStatement()).addWarning(notice);
 				}
 				break;
-			case 'Y': // Returns a binary tuple
+			case NzConstants.DBOS_ROW: // Returns a binary tuple
 				counter++;
 				rs.addRow(connection.receiveDbosTuple((NzResultSetMetadata) rs.getMetaData()));
 				break;
-			case 'Z': // Server ready for next query
-				connection.STATE=1;
+			case NzConstants.READY_FOR_QUERY: // Server ready for next query
+				connection.STATE=NzConnection.CONNECTED;
 				end=true;
 				statement=(NzStatement) rs.getStatement();
 				if(statement!=null) {
@@ -364,12 +365,12 @@ public class QueryExecutor{
 		// States: 0 not connected, 1 connected, 2 executing, 3 fetching, 4 cancelled. Anything
 		// else is rejected.
 		switch(connection.STATE) {
-		case 0:
+		case NzConnection.NOT_CONNECTED:
 			connection.LOGGER.debug(getClass(), method, "NOT CONNECTED");
 			error=new NzSQLException("cytevio.con.closed", "08003", 1111);
 			connection.LOGGER.fatal(getClass(), method, error);
 			throw error;
-		case 4:
+		case NzConnection.CANCELLED:
 			connection.LOGGER.debug(getClass(), method, "CANCELLED");
 			// After a cancel the socket is reset. An open transaction is rolled back before
 			// sending.
@@ -378,15 +379,15 @@ public class QueryExecutor{
 				connection.rollback();
 			}
 			break;
-		case 1:
+		case NzConnection.CONNECTED:
 			connection.LOGGER.debug(getClass(), method, "CONNECTED");
 			break;
-		case 2:
+		case NzConnection.EXECUTING:
 			connection.LOGGER.debug(getClass(), method, "EXECUTING");
 			// Discards leftover replies from the previous query before a new one is sent.
 			connection.clearSocket();
 			break;
-		case 3:
+		case NzConnection.FETCHING:
 			connection.LOGGER.debug(getClass(), method, "FETCHING");
 			error=new NzSQLException("cytevio.max.stmt.handles", "HY014", 11403);
 			connection.LOGGER.fatal(getClass(), method, error);
@@ -403,7 +404,7 @@ public class QueryExecutor{
 		connection.LOGGER.info(getClass(), method, "Sending query");
 		
 		// Initialize
-		connection.sendChar('P');
+		connection.sendChar(NzConstants.SEND_QUERY);
 		// Query message header: code 'P', then a 4-byte integer 1.
 		connection.sendInt(1, 4);
 		
@@ -425,7 +426,7 @@ public class QueryExecutor{
 		connection.sendByte((byte)0);
 		connection.flush();
 		// Set only after the flush, marking a reply as pending.
-		connection.STATE=2;
+		connection.STATE=NzConnection.EXECUTING;
 		
 		// Return
 		connection.LOGGER.exit(getClass(), method);

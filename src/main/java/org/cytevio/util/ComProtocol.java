@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import org.cytevio.core.NzConstants;
+
 public class ComProtocol
 {
 	public static final ComProtocol INSTANCE = new ComProtocol();
@@ -38,7 +40,7 @@ public class ComProtocol
 			else
 			{
 				// A token that is not an integer throws NumberFormatException, not SQLException.
-				opcodes.add(new Integer(next));
+				opcodes.add(Integer.valueOf(next));
 			}
 		}
 		return opcodes;
@@ -66,7 +68,7 @@ public class ComProtocol
 			}
 			else
 			{
-				list.add(new Integer(next));
+				list.add(Integer.valueOf(next));
 			}
 		}
 		return list;
@@ -84,8 +86,8 @@ public class ComProtocol
 		//get the valid opcodes for the protocol Version
         switch (version)
         {
-	    	case 2 : opcodes = "2,3,9,8,1000"; break;
-	    	case 3 : opcodes = "2,-1,3,9,8,1000"; break;
+	    	case 2 : opcodes = NzConstants.V2; break;
+	    	case 3 : opcodes = NzConstants.V3; break;
 			// Any other version fails here, including one named by an "@" reference.
 			default : throw new SQLException("Unsupported Protocol '" + version + "'");
         }

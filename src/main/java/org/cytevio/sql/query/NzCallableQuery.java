@@ -32,8 +32,8 @@ public class NzCallableQuery extends NzPreparedQuery {
 		 * Called once after scanning, with the total count of '?' markers including a "? =" return
 		 * marker. It allocates a fresh params array, so any values set earlier are discarded.
 		 */
-		public void update(int paramIndex) {
-			numberOfParams = paramIndex;
+		public void update(int paramCount) {
+			numberOfParams = paramCount;
 			params = new String[numberOfParams];
 		}
 
@@ -143,13 +143,13 @@ public class NzCallableQuery extends NzPreparedQuery {
 
 					// In a plain query every marker is an input, so indexes 1..params.length are
 					// all recorded as in parameters.
-					final NzQuery query = super.parse();
+					final NzQuery parsedQuery = super.parse();
 
 					for (int i = 1; i <= params.length; i++) {
 						param.inParam.inParamIndex.add(i);
 					}
 
-					return query;
+					return parsedQuery;
 
 				case PROCEDURE_CALL:
 
@@ -203,7 +203,7 @@ public class NzCallableQuery extends NzPreparedQuery {
 				NzSQLException	ex = new NzSQLException("cytevio.prep.param",
 																		 "HY010",
 																		 11410,
-																		 new Object[] { new Integer(i + 2) });
+																		 new Object[] { Integer.valueOf(i + 2) });
 
 				connection.LOGGER.fatal(getClass(), method, ex);
 				throw ex;

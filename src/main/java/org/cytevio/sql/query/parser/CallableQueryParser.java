@@ -34,7 +34,7 @@ public final class CallableQueryParser extends SimpleQueryParser implements Para
 
 		// Validity is checked first, because isProcedureCall relies on it having confirmed the
 		// closing brace.
-		if (isInVaildProcedureCall(callableQuery.getIndexOfFirstOpenBrace(), callableQuery.getIndexOfLastCloseBrace())) {
+		if (isInvalidProcedureCall(callableQuery.getIndexOfFirstOpenBrace(), callableQuery.getIndexOfLastCloseBrace())) {
 
 			connection.LOGGER.exit(getClass(), method);
 
@@ -195,7 +195,7 @@ public final class CallableQueryParser extends SimpleQueryParser implements Para
 
 	}
 
-	private boolean isInVaildProcedureCall(int indexOfFirstOpenBrace, int indexOfLastCloseBrace) throws ParseException {
+	private boolean isInvalidProcedureCall(int indexOfFirstOpenBrace, int indexOfLastCloseBrace) throws ParseException {
 
 		final Pattern	pattern	= Pattern.compile("(\\?\\s*=)?\\s*call", Pattern.CASE_INSENSITIVE);
 

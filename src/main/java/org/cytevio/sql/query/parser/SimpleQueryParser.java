@@ -60,14 +60,12 @@ public abstract class SimpleQueryParser implements QueryParser {
 
 		char			quote			= 0;
 
-		buffer = new StringBuilder();
 		buffer.append(c);
 
 		// Starts at 1 for the '{' the caller already consumed. The loop ends when the braces
 		// balance, and braces inside quotes are not counted.
 		byte counter = 1;
 
-		// collect up to the matching close brace, ignoring braces inside quotes
 		do {
 			// Reaching queryLength before the braces balance means the escape was never closed.
 			if (curPos >= queryLength) {
