@@ -47,13 +47,13 @@ public class ConfigureDsnCommand extends Command {
 	static {
 		// Keys must match the prompt labels passed to getString exactly, because getString looks
 		// the default up by that label. Values are shown and returned through toString().
-		DSN_DEFAULT_VALUES.put("Batch Size", 256);
-		DSN_DEFAULT_VALUES.put("Login Timeout", 0);
+		DSN_DEFAULT_VALUES.put("Batch Size", NzDatasource.DefaultValues.DEFAULT_BATCH_SIZE);
+		DSN_DEFAULT_VALUES.put("Login Timeout", NzDatasource.DefaultValues.DEFAULT_LOGIN_TIMEOUT);
 		DSN_DEFAULT_VALUES.put("Log Level", NzDatasource.DefaultValues.DEFAULT_LOG_LEVEL);
 		DSN_DEFAULT_VALUES.put("Logger Type", NzDatasource.DefaultValues.DEFAULT_LOGGER_TYPE);
-		DSN_DEFAULT_VALUES.put("Port", 5480);
-		DSN_DEFAULT_VALUES.put("Read Only", false);
-		DSN_DEFAULT_VALUES.put("Auto Commit", true);
+		DSN_DEFAULT_VALUES.put("Port", NzDatasource.DefaultValues.DEFAULT_PORT);
+		DSN_DEFAULT_VALUES.put("Read Only", NzDatasource.DefaultValues.DEFAULT_READ_ONLY);
+		DSN_DEFAULT_VALUES.put("Auto Commit", NzDatasource.DefaultValues.DEFAULT_AUTO_COMMIT);
 		DSN_DEFAULT_VALUES.put("Security Level", NzDatasource.DefaultValues.DEFAULT_SECURITY_LEVEL);
 		DSN_DEFAULT_VALUES.put("Logger Directory", NzDatasource.DefaultValues.DEFAULT_LOG_DIR_PATH);
 	}
@@ -70,22 +70,22 @@ public class ConfigureDsnCommand extends Command {
 	 */
 	@Override
 	protected void start() {
-		int index = numberOfParameters();
+		int count = numberOfParameters();
 		String error = null;
 
-		if (index == 0) {
+		if (count == 0) {
 			printError("Invalid command");
 			help();
 			Main.exit();
 		}
 
-		for (int i = 0; i < index; i++) {
+		for (int i = 0; i < count; i++) {
 
 			String option = getOption(i);
 
 			if (option.equals("--dsn") || option.equals("-n")) {
 				// set dsnName
-				if (++i == index || (dsnName = getOption(i)) == null
+				if (++i == count || (dsnName = getOption(i)) == null
 						|| dsnName.trim().length() == 0
 						|| dsnName.startsWith("-")) {
 					error = "Invalid Datasource name";
@@ -591,27 +591,27 @@ public class ConfigureDsnCommand extends Command {
 		// Reads input with getValue, not getString, so the prompt is built here and the answer is
 		// not trimmed. "true" and "false" match in any case.
 		boolean defReadOnly = ((Boolean) DSN_DEFAULT_VALUES.get("Read Only")).booleanValue();
-		Boolean num = null;
-		while (num == null) {
-			String bool = getValue("Read Only[" + defReadOnly + "]" + ((isNewDsn) ? "" : "(" + previous + ")"));
-			if (bool.length() == 0) {
+		Boolean readOnly = null;
+		while (readOnly == null) {
+			String answer = getValue("Read Only[" + defReadOnly + "]" + ((isNewDsn) ? "" : "(" + previous + ")"));
+			if (answer.length() == 0) {
 				if (isNewDsn) {
-					num = Boolean.valueOf(defReadOnly);
+					readOnly = defReadOnly;
 				} else {
-					num = Boolean.valueOf(previous);
+					readOnly = previous;
 				}
-			} else if (bool.equalsIgnoreCase(".")) {
-				num = Boolean.valueOf(defReadOnly);
-			} else if (bool.equalsIgnoreCase(Boolean.TRUE.toString())) {
-				num = Boolean.TRUE;
-			} else if (bool.equalsIgnoreCase(Boolean.FALSE.toString())) {
-				num = Boolean.FALSE;
+			} else if (answer.equalsIgnoreCase(".")) {
+				readOnly = defReadOnly;
+			} else if (answer.equalsIgnoreCase(Boolean.TRUE.toString())) {
+				readOnly = Boolean.TRUE;
+			} else if (answer.equalsIgnoreCase(Boolean.FALSE.toString())) {
+				readOnly = Boolean.FALSE;
 			} else {
 				printError("Invalid value for Read Only.");
-				num = null;
+				readOnly = null;
 			}
 		}
-		return num;
+		return readOnly;
 	}
 
 	/**
@@ -624,27 +624,27 @@ public class ConfigureDsnCommand extends Command {
 	private boolean getAutoCommit(boolean previous) {
 		boolean defAutoCommit = ((Boolean) DSN_DEFAULT_VALUES.get("Auto Commit")).booleanValue();
 
-		Boolean num = null;
-		while (num == null) {
-			String bool = getValue("Auto Commit[" + defAutoCommit + "]" + ((isNewDsn) ? "" : "(" + previous + ")"));
-			if (bool.length() == 0) {
+		Boolean autoCommit = null;
+		while (autoCommit == null) {
+			String answer = getValue("Auto Commit[" + defAutoCommit + "]" + ((isNewDsn) ? "" : "(" + previous + ")"));
+			if (answer.length() == 0) {
 				if (isNewDsn) {
-					num = defAutoCommit;
+					autoCommit = defAutoCommit;
 				} else {
-					num = previous;
+					autoCommit = previous;
 				}
-			} else if (bool.equalsIgnoreCase(".")) {
-				num = defAutoCommit;
-			} else if (bool.equalsIgnoreCase(Boolean.TRUE.toString())) {
-				num = Boolean.TRUE;
-			} else if (bool.equalsIgnoreCase(Boolean.FALSE.toString())) {
-				num = Boolean.FALSE;
+			} else if (answer.equalsIgnoreCase(".")) {
+				autoCommit = defAutoCommit;
+			} else if (answer.equalsIgnoreCase(Boolean.TRUE.toString())) {
+				autoCommit = Boolean.TRUE;
+			} else if (answer.equalsIgnoreCase(Boolean.FALSE.toString())) {
+				autoCommit = Boolean.FALSE;
 			} else {
 				printError("Invalid value for Auto Commit.");
-				num = null;
+				autoCommit = null;
 			}
 		}
-		return num;
+		return autoCommit;
 	}
 
 	/**
@@ -659,7 +659,7 @@ public class ConfigureDsnCommand extends Command {
 		while (newLevel == null) {
 			// An empty answer on edit returns previous. When previous is null, the loop runs
 			// again.
-			String level = getString("Security Level", ((previous == null) ? "" : previous.toString()).toString());
+			String level = getString("Security Level", (previous == null) ? "" : previous.toString());
 			try {
 				if (level.length() == 0) {
 					if (isNewDsn) {
@@ -727,8 +727,8 @@ public class ConfigureDsnCommand extends Command {
 		// A label with no entry in the map has an empty default, so no "[]" is shown. Example on
 		// edit of Port with previous 5481: the prompt is "Port[5480](5481)", Enter gives "5481"
 		// and "." gives "5480".
-		Object obj = DSN_DEFAULT_VALUES.get(propId);
-		String defaultVal = (obj == null) ? "" : obj.toString();
+		Object entry = DSN_DEFAULT_VALUES.get(propId);
+		String defaultVal = (entry == null) ? "" : entry.toString();
 		String value = getValue(propId + ((defaultVal == null || defaultVal.trim().length() == 0) ? "" : ("[" + defaultVal + "]")) + (((previous == null) ? "" : previous).trim().length() == 0 ? "" : ("(" + previous + ")"))).trim();
 
 		if (value.length() == 0) {

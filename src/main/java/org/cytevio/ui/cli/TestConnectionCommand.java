@@ -38,7 +38,7 @@ public class TestConnectionCommand extends Command {
 
 	final byte OPTION_CA_CERT_FILE = 7;
 
-	private static final byte Total_OPTIONS = 7;
+	private static final byte TOTAL_OPTIONS = 7;
 
 	/**
 	 * Flag still waiting for its value, or -1 when none is pending. A flag sets it, and the next
@@ -49,53 +49,53 @@ public class TestConnectionCommand extends Command {
 	public void start() {
 		int length = numberOfParameters();
 		for (int i = 0; i < length; i++) {
-			String option = getOption(i);
-			if (option.startsWith("-")) {
+			String argument = getOption(i);
+			if (argument.startsWith("-")) {
 				// A new flag while another still waits for its value is reported as that value
 				// missing. For example, "-h -p 5480" reports that the host name is not specified.
 				checkForError();
-				if (option.equals("--host") || option.equals("-h"))
+				if (argument.equals("--host") || argument.equals("-h"))
 					this.option = OPTION_HOST;
-				else if (option.equals("--port") || option.equals("-p"))
+				else if (argument.equals("--port") || argument.equals("-p"))
 					this.option = OPTION_PORT;
-				else if (option.equals("--database") || option.equals("-db"))
+				else if (argument.equals("--database") || argument.equals("-db"))
 					this.option = OPTION_DATABASE;
-				else if (option.equals("--user") || option.equals("-u"))
+				else if (argument.equals("--user") || argument.equals("-u"))
 					this.option = OPTION_USER;
-				else if (option.equals("--password") || option.equals("-pw"))
+				else if (argument.equals("--password") || argument.equals("-pw"))
 					this.option = OPTION_PASSWORD;
-				else if (option.equals("--securitylevel") || option.equals("-s"))
+				else if (argument.equals("--securitylevel") || argument.equals("-s"))
 					this.option = OPTION_SECURITY_LEVEL;
-				else if (option.equals("--cacertfile") || option.equals("-f"))
+				else if (argument.equals("--cacertfile") || argument.equals("-f"))
 					this.option = OPTION_CA_CERT_FILE;
-				else if (option.equals("--help")) {
+				else if (argument.equals("--help")) {
 					help();
 					Main.exit();
 				} else {
-					Main.exit("Invalid option '" + option + "'.");
+					Main.exit("Invalid option '" + argument + "'.");
 				}
 			} else {
 				switch (this.option) {
 				case OPTION_HOST:
-					host = option;
+					host = argument;
 					break;
 				case OPTION_PORT:
-					port = option;
+					port = argument;
 					break;
 				case OPTION_DATABASE:
-					database = option;
+					database = argument;
 					break;
 				case OPTION_USER:
-					user = option;
+					user = argument;
 					break;
 				case OPTION_PASSWORD:
-					password = option;
+					password = argument;
 					break;
 				case OPTION_SECURITY_LEVEL:
-					securityLevel = option;
+					securityLevel = argument;
 					break;
 				case OPTION_CA_CERT_FILE:
-					caCertFile = option;
+					caCertFile = argument;
 					break;
 				// Reached by a value with no flag before it, such as a bare first token or a
 				// second value after "-h a", because option is -1 then.

@@ -266,8 +266,8 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener, F
      * Routes through the two-argument form with null, so showing the dialog this way always starts
      * from a fresh NzDatasource.
      */
-    public void setVisible(boolean aFlag) {
-        setVisible(null, aFlag);
+    public void setVisible(boolean visible) {
+        setVisible(null, visible);
     }
 
     /**
@@ -276,15 +276,15 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener, F
      * so super.setVisible(true) blocks until it is hidden; the fields must be filled before that
      * call.
      */
-    public void setVisible(NzDatasource datasource, boolean flag) {
-        if (flag) {
+    public void setVisible(NzDatasource datasource, boolean visible) {
+        if (visible) {
             mainPage.setSelectedComponent(connectionOptionsPanel);
             mainPage.grabFocus();
             isNew = (datasource == null);
             this.datasource = isNew ? new NzDatasource() : datasource;
             updateComponents();
         }
-        super.setVisible(flag);
+        super.setVisible(visible);
     }
 
     private void updateComponents() {
@@ -338,9 +338,9 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener, F
         String level = null;
         LoggerType type = null;
         NzSecurityLevel securityLevel = null;
-        int _batchSize = 256;
-        int _loginTimeout = 0;
-        int _port = 5480;
+        int _batchSize = NzDatasource.DefaultValues.DEFAULT_BATCH_SIZE;
+        int _loginTimeout = NzDatasource.DefaultValues.DEFAULT_LOGIN_TIMEOUT;
+        int _port = NzDatasource.DefaultValues.DEFAULT_PORT;
         boolean _readOnly = false;
         boolean _autoCommit = false;
         List<String> errors = new ArrayList<String>();
@@ -412,8 +412,7 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener, F
         _autoCommit = autoCommit.isSelected();
         // The action command is the NzSecurityLevel constant's toString, set in
         // createSecurityPanel. valueOf maps it back, so the two must stay consistent.
-        String action = group.getSelection().getActionCommand();
-        securityLevel = NzSecurityLevel.valueOf(action);
+        securityLevel = NzSecurityLevel.valueOf(group.getSelection().getActionCommand());
         // Taken untrimmed, and an empty path is accepted.
         String caCertFile = caCertFileValue.getText();
         // Example message: "Errors : \nInvalid Datasource name\nHost name not specified\n". Every
@@ -422,8 +421,7 @@ public class DsnDialog extends JDialog implements UIConstants, ActionListener, F
             StringBuffer message = new StringBuffer("Errors : \n");
             int size = errors.size();
             for (int i = 0; i < size; i++) {
-                String error = errors.get(i) + "\n";
-                message.append(error);
+                message.append(errors.get(i) + "\n");
             }
             Dialogs.showErrorDialog(message.toString(), this);
             errors.clear();
